@@ -1,0 +1,7 @@
+package com.amazon.ags.common;
+
+/**
+ * A message waiting for its reply.
+ */
+public interface PendingMessage {
+}

@@ -1,0 +1,38 @@
+package com.amazon.ags.html5.util;
+
+import android.os.Build;
+
+import com.amazon.ags.common.OverlayState;
+
+public final class DeviceInfo {
+    private OverlayState config;
+
+    /**
+     * Picks one of two fixed marketplace ids depending on whether the overlay state reports
+     * available; a null config throws.
+     */
+    public final String getMarketplaceId() {
+        OverlayState overlayState = this.config;
+        if (overlayState.isAvailable()) {
+            return "AXRZR9ASDFH6P";
+        }
+        return "A1K0FT6QT4HWL9";
+    }
+
+    /**
+     * An empty or null serial falls back to the literal "android_id".
+     */
+    public static String getSerial() {
+        return (Build.SERIAL == null || Build.SERIAL.length() <= 0) ? "android_id" : Build.SERIAL;
+    }
+
+    /**
+     * Strips the manufacturer prefix from the model, e.g. "Foo" and "Foo X1" give " X1", with the
+     * leading space kept.
+     */
+    public static String getModelName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        return (model == null || manufacturer == null || !model.startsWith(manufacturer)) ? model : model.replace(manufacturer, "");
+    }
+}

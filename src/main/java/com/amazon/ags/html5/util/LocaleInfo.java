@@ -1,0 +1,27 @@
+package com.amazon.ags.html5.util;
+
+import android.content.Context;
+
+public class LocaleInfo {
+    private static final String logTag;
+    private Context context;
+
+    static {
+        logTag = "GC_" + LocaleInfo.class.getSimpleName();
+    }
+
+    /**
+     * Reads the language from the context's current configuration locale on every call, so it
+     * follows configuration changes.
+     */
+    public final String getLanguage() {
+        return this.context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /**
+     * The country code comes from the same locale and may be empty.
+     */
+    public final String getCountry() {
+        return this.context.getResources().getConfiguration().locale.getCountry();
+    }
+}
