@@ -11,11 +11,11 @@ import java.util.Map;
  * outside.
  */
 public class CallbackRegistry {
-    public static final String logTag;
+    public static final String LOG_TAG;
     public Handler handler;
-    public Map<String, PendingMessage> callbacks;
+    public Map<String, PendingMessage> pendingMessages;
 
     static {
-        logTag = "GC_" + CallbackRegistry.class.getSimpleName();
+        LOG_TAG = "GC_" + CallbackRegistry.class.getSimpleName();
     }
 }

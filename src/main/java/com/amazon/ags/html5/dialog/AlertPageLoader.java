@@ -21,6 +21,13 @@ public class AlertPageLoader implements ViewListener {
     private String directory;
     public String baseUrl;
 
+    /**
+     * directory is the content folder that holds alert.html and overlay.html.
+     */
+    public AlertPageLoader(String directory) {
+        this.directory = directory;
+    }
+
     @Override
     public final void showAlert(final WebView webView) {
         loadPage(webView, "alert.html");

@@ -1,11 +1,16 @@
 package com.amazon.ags.html5.util;
 
+import android.content.res.Resources;
 import android.os.Build;
 
 import com.amazon.ags.common.OverlayState;
 
 public final class DeviceInfo {
     private OverlayState config;
+
+    public DeviceInfo(OverlayState config) {
+        this.config = config;
+    }
 
     /**
      * Picks one of two fixed marketplace ids depending on whether the overlay state reports
@@ -22,7 +27,7 @@ public final class DeviceInfo {
     /**
      * An empty or null serial falls back to the literal "android_id".
      */
-    public static String getSerial() {
+    public static String getDeviceIdentifier() {
         return (Build.SERIAL == null || Build.SERIAL.length() <= 0) ? "android_id" : Build.SERIAL;
     }
 
@@ -30,9 +35,16 @@ public final class DeviceInfo {
      * Strips the manufacturer prefix from the model, e.g. "Foo" and "Foo X1" give " X1", with the
      * leading space kept.
      */
-    public static String getModelName() {
+    public static String getDeviceModel() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         return (model == null || manufacturer == null || !model.startsWith(manufacturer)) ? model : model.replace(manufacturer, "");
+    }
+
+    /**
+     * "tablet" when the smallest screen side is 600 dp or more, else "phone".
+     */
+    public final String getDeviceType() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "phone";
     }
 }

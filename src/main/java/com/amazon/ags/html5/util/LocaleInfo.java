@@ -10,18 +10,22 @@ public class LocaleInfo {
         logTag = "GC_" + LocaleInfo.class.getSimpleName();
     }
 
+    public LocaleInfo(Context context) {
+        this.context = context;
+    }
+
     /**
      * Reads the language from the context's current configuration locale on every call, so it
      * follows configuration changes.
      */
-    public final String getLanguage() {
+    public final String getLanguageCode() {
         return this.context.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
      * The country code comes from the same locale and may be empty.
      */
-    public final String getCountry() {
+    public final String getCountryCode() {
         return this.context.getResources().getConfiguration().locale.getCountry();
     }
 }

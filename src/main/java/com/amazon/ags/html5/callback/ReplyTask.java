@@ -5,9 +5,9 @@ import com.amazon.ags.common.PendingMessage;
 import org.json.JSONObject;
 
 /**
- * Runnable that pairs a pending message with its JSON payload for the given registry.
+ * Hands a reply's JSON payload to its pending message; posted to the registry's handler.
  */
-public final class CallbackRunnable implements Runnable {
+public final class ReplyTask implements Runnable {
     final CallbackRegistry registry;
     final PendingMessage message;
     final JSONObject json;
@@ -15,7 +15,7 @@ public final class CallbackRunnable implements Runnable {
     /**
      * Stores the three references as given; none are checked for null.
      */
-    public CallbackRunnable(CallbackRegistry registry, PendingMessage message, JSONObject json) {
+    public ReplyTask(CallbackRegistry registry, PendingMessage message, JSONObject json) {
         this.registry = registry;
         this.message = message;
         this.json = json;
@@ -23,5 +23,6 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
+        message.onReply(json);
     }
 }
