@@ -54,6 +54,7 @@ public class PDMessageBox {
         private String field1;
         private String field2;
         final Callback callback;
+        private boolean reported = false;
         public MessageBoxRunnable(Context aContext, String someTitle, String aBody, String aField1, String aField2, Callback someCallback)
         {
             this.context = aContext;
@@ -78,9 +79,8 @@ public class PDMessageBox {
                 }
             });
 
-            // Dismiss runs after every close, including right after a button click, so the
-            // callback can get the result twice: a click on the positive button with a negative
-            // label present reports 1 and then 2.
+            // Dismiss runs after every close, including right after a button click; report()
+            // passes on only the first result, so the box reports once.
             alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
@@ -149,11 +149,13 @@ public class PDMessageBox {
         }
 
         /**
-         * The activity is put back into immersive mode before the callback runs, since a dialog
-         * can bring the system bars back.
+         * Only the first result of a box reaches the callback. The activity is put back into
+         * immersive mode before the callback runs, since a dialog can bring the system bars back.
          */
         private void report(int clickedButton)
         {
+            if (reported) return;
+            reported = true;
             goImmersive();
             this.callback.messageResult(clickedButton);
         }

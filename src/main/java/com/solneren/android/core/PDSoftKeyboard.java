@@ -289,6 +289,7 @@ public class PDSoftKeyboard {
     }
 
     public void SetEditTextPosition(final float sxp, final float syp, final float swidth, final float sheight) {
+        mActivity.runOnUiThread(new SetEditTextPositionRunnable(this, sxp, syp, swidth, sheight));
     }
 
     private native void keyboardResult(String t);
