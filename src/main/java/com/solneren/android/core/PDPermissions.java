@@ -30,8 +30,7 @@ public class PDPermissions
     public final int PDPERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE= 2;
     public final int PDPERMISSIONS_REQUEST_CAMERA                = 3;
     /**
-     * Value 4 is unused, yet rationaleMessage has only four slots, so setPermissionRationale or
-     * getRationalMessage with RECORD_AUDIO (5) throws ArrayIndexOutOfBoundsException.
+     * Value 4 is unused; rationaleMessage has a slot for each code up to RECORD_AUDIO (5).
      */
     public final int PDPERMISSIONS_REQUEST_RECORD_AUDIO          = 5;
     /**
@@ -49,7 +48,7 @@ public class PDPermissions
     private boolean isOk = false;
 
     private ePermissionsState state = ePermissionsState.None;
-    String[] rationaleMessage = new String[4];
+    String[] rationaleMessage = new String[6];
     /**
      * One shared button label for all rationale dialogs; each call to setPermissionRationale
      * overwrites it.

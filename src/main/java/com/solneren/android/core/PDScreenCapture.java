@@ -222,14 +222,14 @@ public class PDScreenCapture {
     }
 
     public boolean isRecording() {
-        return mIsRecording;
+        return mPDBWScreenRecorder.isRecordering();
     }
 
     /**
-     * Reads the same flag as isRecording.
+     * Follows the same recorder as isRecording.
      */
     public boolean isRecordingWithAudio() {
-        return mIsRecording;
+        return mPDBWScreenRecorder.isRecordering();
     }
 
     public boolean hasRecording() {

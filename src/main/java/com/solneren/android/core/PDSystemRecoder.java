@@ -68,6 +68,8 @@ public class PDSystemRecoder {
     public void initRecoderConfigs() {
         try {
             mMediaRecorder = new MediaRecorder();
+            mMediaRecorder.setOnInfoListener(new OnRecordInfoListener());
+            mMediaRecorder.setOnErrorListener(new OnRecordErrorListener());
             // High-density screens are capped to 720x1280, swapped to 1280x720 in landscape, to
             // limit encoder load.
             if (mDpi >= 320) {
