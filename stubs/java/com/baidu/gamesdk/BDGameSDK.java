@@ -26,10 +26,16 @@ public class BDGameSDK {
     public static int resumed;
     public static int paused;
 
+    private static int initResult = 0;
     private static int loginResult = NOT_LOGGED_IN;
     private static String loginUid;
     private static String loginToken;
     private static int payResult = UNPAID;
+
+    /** For a test's own call: what the next inits answer (0, success, until set). */
+    public static void setInitResult(int resultCode) {
+        initResult = resultCode;
+    }
 
     /** For a test's own call: what the next logins answer. */
     public static void setLoginResult(int resultCode, String uid, String token) {
@@ -49,7 +55,7 @@ public class BDGameSDK {
 
     public static void init(Activity activity, BDGameSDKSetting sdkSetting, IResponse<Void> response) {
         setting = sdkSetting;
-        response.onResponse(0, "init", null);
+        response.onResponse(initResult, initResult == 0 ? "initialised" : "init failed", null);
     }
 
     public static void getAnnouncementInfo(Activity activity) {
