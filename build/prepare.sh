@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-resources (see pom.xml):
-#  1. unpacks the classes of each AAR in target/aar into target/classes (androidx.test into
-#     target/test-classes, Robolectric needs it only there) and keeps each AAR's res/;
+#  1. unpacks the classes of each AAR in target/aar into target/classes (androidx.test's monitor
+#     into target/test-classes, Robolectric needs it only there) and keeps each AAR's res/; the
+#     plain jars of those groups are on Maven's classpath already;
 #  2. compiles the app's and the AARs' resources with Debian's aapt into target/resources.ap_ and
 #     writes one R class per package (the support libraries read their own R);
 #  3. builds the engine stand-in stubs/native/pdandroid.c into target/native/libpdandroid.so.
@@ -15,15 +16,10 @@ mkdir -p $T/classes $T/test-classes $T/aar-x $T/r $T/native
 
 res_args=(-S src/main/res)
 packages=(com.solneren.android.core)
-for aar in $T/aar/*.aar $T/aar/*.jar; do
-  [ -e "$aar" ] || continue
-  name=$(basename "$aar"); name=${name%.*}
+for aar in $T/aar/*.aar; do
+  name=$(basename "$aar" .aar)
   dest=$T/classes
-  case "$name" in monitor-*|core-*|runner-*|ext-*) dest=$T/test-classes ;; esac
-  if [ "${aar##*.}" = jar ]; then
-    unzip -qo "$aar" -d $dest
-    continue
-  fi
+  case "$name" in monitor-*) dest=$T/test-classes ;; esac
   x=$T/aar-x/$name
   rm -rf "$x"; mkdir -p "$x"
   unzip -qo "$aar" -d "$x"

@@ -25,14 +25,15 @@ public class PDWebViewController
 	}
 
 	/**
-	 * Opens slot type at (0, 0) with the given size. The view stays hidden behind its spinner
-	 * until HubWebViewClient reports the page finished.
+	 * Opens slot type at (0, 0) with the given size, replacing a view already open there. The
+	 * view stays hidden behind its spinner until HubWebViewClient reports the page finished.
 	 */
 	public void OpenURL_Sized(final String url, final int type, int holdFullScreen, int controller, final int width, final int height)
 	{
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				CloseURL(type);
 				HubWebView view = new HubWebView(mActivity);
 				view.Id = type;
 				view.setWebViewClient(new HubWebViewClient());

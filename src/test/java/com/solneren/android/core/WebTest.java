@@ -64,9 +64,10 @@ public class WebTest {
         assertEquals(20, view.cancelButton.getTop());
         assertEquals(50, view.cancelButton.getRight());
 
-        view.cancelButton.performClick();
-        assertEquals(0, n.JAVA_WebViewController_WebViewIsOpen(3));
+        n.JAVA_WebViewController_OpenURL_Sized("https://hub.example/other", 3, 0, 0, 400, 600);
         assertNull(view.getParent());
+        PDWebViewController.webView[3].cancelButton.performClick();
+        assertEquals(0, n.JAVA_WebViewController_WebViewIsOpen(3));
     }
 
     @Test
