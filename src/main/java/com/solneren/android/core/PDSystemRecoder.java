@@ -152,7 +152,7 @@ public class PDSystemRecoder {
             isRecordering = false;
             isPause = false;
             stopMedia();
-            mVirtualDisplay.release();
+            if (mVirtualDisplay != null) mVirtualDisplay.release();
             mMediaProjection.stop();
             try {
                 // On success the segments are merged into a new timestamped file and the segments

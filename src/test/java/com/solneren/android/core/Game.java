@@ -1,10 +1,17 @@
 package com.solneren.android.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Test helper: starts the game as the phone does, and reads what reached the engine stand-in. A
@@ -20,6 +27,17 @@ final class Game {
 
     static PDMainActivity start() {
         return controller(null).setup().get();
+    }
+
+    /** Answers the open permission request as the phone does: through the activity's result dispatch. */
+    static void answer(Activity activity, int code, String[] permissions, int... results) {
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, code),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "permission result"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last arguments the engine got through that call, or null. */

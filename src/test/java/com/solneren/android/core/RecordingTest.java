@@ -40,16 +40,20 @@ public class RecordingTest {
     private PDMainActivity activity;
     private PDNativeMethods n;
 
+    /**
+     * As on a phone for this app's target SDK (28), a projection needs no callback (a change
+     * enabled only past target 33; Robolectric enables every change).
+     */
+    private static final Compatibility.BehaviorChangeDelegate TARGET_28 = new Compatibility.BehaviorChangeDelegate() {
+        @Override
+        public boolean isChangeEnabled(long changeId) {
+            return changeId != 269849258L;
+        }
+    };
+
     @Before
     public void startGame() {
-        // As on a phone for this app's target SDK (28), a projection needs no callback (a change
-        // enabled only past target 33; Robolectric enables every change).
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long changeId) {
-                return changeId != 269849258L;
-            }
-        });
+        Compatibility.setBehaviorChangeDelegate(TARGET_28);
         activity = Game.start();
         n = activity.getNativeMethods();
     }
@@ -81,9 +85,9 @@ public class RecordingTest {
         assertEquals(2, n.JAVA_ScreenCapture_GetOverlayState());
 
         shadowOf(activity).grantPermissions(RECORDER);
-        activity.onRequestPermissionsResult(PDScreenCapture.RECORDER_PERMISSION_REQUESTS, RECORDER, new int[]{
+        Game.answer(activity, PDScreenCapture.RECORDER_PERMISSION_REQUESTS, RECORDER,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
-                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertEquals(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION,
                 shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
@@ -135,18 +139,31 @@ public class RecordingTest {
     }
 
     @Test
-    public void aFailedRecordingDeletesItsSegment() throws Exception {
+    public void aFailedRecordingDeletesItsSegmentAndTheNextIsMergedAndHandedOn() throws Exception {
         shadowOf(activity).grantPermissions(RECORDER);
+        n.JAVA_SetAndroidTranslation("video-recoder-finish", "Video saved");
+        // The projection refuses the virtual display (it wants a callback, as past target 33).
+        Compatibility.clearBehaviorChangeDelegate();
         n.JAVA_ScreenCapture_StartRecordingWithAudio();
         activity.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, Activity.RESULT_OK, consent());
         File segment = new File(shadowOf(recorder()).getOutputPath());
         assertTrue(segment.createNewFile());
-        ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getScreenCapture().getPDBWScreenRecorder(),
-                "mPDSystemRecorder"), "isRecException", true);
         n.JAVA_ScreenCapture_StopRecording();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(segment.exists());
         assertEquals(0, n.JAVA_ScreenCapture_IsRecording());
+
+        Compatibility.setBehaviorChangeDelegate(TARGET_28);
+        n.JAVA_ScreenCapture_StartRecordingWithAudio();
+        activity.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, Activity.RESULT_OK, consent());
+        File next = new File(shadowOf(recorder()).getOutputPath());
+        Mp4Files.write(next, 2, true);
+        n.JAVA_ScreenCapture_StopRecording();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(next.exists());
+        String video = activity.getScreenCapture().getPDBWScreenRecorder().getLastVideoFile();
+        assertEquals(video + ",/sdcard/Golf/Capture/Shot/profilepicdefault.png", Game.engine("BradaZaSetVideoShareInfo"));
+        assertEquals(2, Mp4Files.samples(new File(video)));
     }
 
     @Test
