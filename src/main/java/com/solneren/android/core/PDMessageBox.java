@@ -126,13 +126,14 @@ public class PDMessageBox {
                     {
                         boolean retValue = false;
 
-                        // Returning true consumes the back key, so the dialog reports 2 here
-                        // without being cancelled by it.
+                        // The back key reports 2 and cancels the dialog, whose dismiss listener
+                        // frees the box; returning true consumes the key.
                         if (keyCode == KeyEvent.KEYCODE_BACK)
                         {
                                 if (field2 != null && field2.length() > 0)
                                 {
                                     report(2);
+                                    dlg.cancel();
                                     retValue = true;
                                 } else
                                     retValue = false;

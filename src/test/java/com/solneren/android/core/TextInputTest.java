@@ -144,12 +144,16 @@ public class TextInputTest {
     }
 
     @Test
-    public void messageBoxBackReportsTheNegativeAndASecondBoxIsDropped() {
+    public void messageBoxBackReportsTheNegativeOnceAndClosesTheBoxSoTheNextShows() {
         AlertDialog dialog = box("No");
         box("Other");
         assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("messageBoxResult(2)\n", results());
+        assertFalse(dialog.isShowing());
+        AlertDialog next = box("Other");
+        assertTrue(next != dialog && next.isShowing());
     }
 
     @Test
