@@ -145,8 +145,8 @@ public class Util {
         boolean ret = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("smartisanos.api");
-            Method get = HwNotchSizeUtil.getMethod("DisplayUtilsSmt", int.class);
+            Class HwNotchSizeUtil = cl.loadClass("smartisanos.api.DisplayUtilsSmt");
+            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
             ret = (boolean) get.invoke(HwNotchSizeUtil, SMARTIAN_NOTCH);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {

@@ -46,6 +46,37 @@ public class UtilTest {
         assertTrue(Util.hasNotchScreen(activity));
     }
 
+    /** The vendor's class on a Smartisan phone: isFeatureSupport answers the flags it has. */
+    public static class DisplayUtilsSmt {
+        static int features;
+
+        public static boolean isFeatureSupport(int flag) {
+            return (features & flag) != 0;
+        }
+    }
+
+    /** An activity on a Smartisan phone, whose class loader has the vendor's class. */
+    public static class SmartisanActivity extends Activity {
+        @Override
+        public ClassLoader getClassLoader() {
+            return new ClassLoader(super.getClassLoader()) {
+                @Override
+                protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    return name.equals("smartisanos.api.DisplayUtilsSmt") ? DisplayUtilsSmt.class : super.loadClass(name, resolve);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void smartisanAnswersItsVendorsFlag() {
+        Activity smartisan = Robolectric.buildActivity(SmartisanActivity.class).setup().get();
+        DisplayUtilsSmt.features = Util.SMARTIAN_NOTCH;
+        assertTrue(Util.hasNotchAtSmartian(smartisan));
+        DisplayUtilsSmt.features = 0;
+        assertFalse(Util.hasNotchAtSmartian(smartisan));
+    }
+
     @Test
     public void xiaomiReadsItsNotchProperty() {
         ShadowSystemProperties.override("ro.miui.notch", "1");
