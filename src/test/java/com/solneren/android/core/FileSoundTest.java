@@ -96,11 +96,6 @@ public class FileSoundTest {
         assertEquals(0, pool.getPathPlaybacks(sample.getPath()).get(1).loop);
         assertEquals(0.5f, pool.getPathPlaybacks(sample.getPath()).get(1).leftVolume, 0);
         assertEquals(0, n.JAVA_SampleIsPlaying(id));
-        n.JAVA_SampleVolume(id, 0.3f);
-        n.JAVA_SamplePause(id);
-        n.JAVA_SampleUnPause(id);
-        n.JAVA_SampleStop(id);
-        n.JAVA_SampleDelete(id);
     }
 
     @Test

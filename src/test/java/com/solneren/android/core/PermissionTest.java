@@ -33,8 +33,7 @@ public class PermissionTest {
     }
 
     private void answer(int code, String permission, int result) {
-        activity.onRequestPermissionsResult(code, new String[]{permission}, new int[]{result});
-        shadowOf(Looper.getMainLooper()).idle();
+        Game.answer(activity, code, new String[]{permission}, result);
     }
 
     private ShadowActivity.PermissionsRequest lastRequest() {
@@ -69,6 +68,8 @@ public class PermissionTest {
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, lastRequest().requestCode);
+        assertArrayEquals(new String[]{CAMERA}, lastRequest().requestedPermissions);
+        assertTrue(permissions.stallGame());
         answer(3, CAMERA, PackageManager.PERMISSION_DENIED);
         assertFalse(permissions.stallGame());
     }
