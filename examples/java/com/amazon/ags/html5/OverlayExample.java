@@ -68,11 +68,15 @@ public class OverlayExample {
         bridge.showToast("Achievement unlocked");
         bridge.showOverlay("{\"page\":\"leaderboards\"}");
 
-        Thread.sleep(500);
+        // The bridge's work runs on its executor, the overlay last: wait until it is started (10 s at most).
+        Intent overlay = shadowOf(app).getNextStartedActivity();
+        for (int i = 0; overlay == null && i < 1000; i++) {
+            Thread.sleep(10);
+            overlay = shadowOf(app).getNextStartedActivity();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("ready: " + bridge.isReady());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Intent overlay = shadowOf(app).getNextStartedActivity();
         System.out.println("started " + overlay.getComponent().getClassName() + " with "
                 + overlay.getStringExtra("OVERLAY_DATA_BUNDLE") + " for " + overlay.getStringExtra("OVERLAY_SESSION_APPLICATION_NAME"));
     }
