@@ -256,9 +256,9 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 							// the new account.
 							channelUserID = BDGameSDK.getLoginUid();
 							String token = BDGameSDK.getLoginAccessToken();
-							// Unlike login, this message is built inline with unquoted values
-							// rather than from RETURN_DATA.
-							String successMsg = String.format("{\"channelType\":%s,\"token\":%s}", 
+							// Unlike login, this message is built inline rather than from
+							// RETURN_DATA; its values are quoted the same way.
+							String successMsg = String.format("{\"channelType\":\"%s\",\"token\":\"%s\"}", 
 									getChannelType(), token);
 							
 							// floatLoginCallback must be set through

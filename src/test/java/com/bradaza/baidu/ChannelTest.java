@@ -118,7 +118,7 @@ public class ChannelTest {
 
         BDGameSDK.setLoginResult(0, "uid-2", "tok-2");
         BDGameSDK.accountChangeListener.onResponse(0, "", null);
-        assertEquals("success uid-2 null {\"channelType\":Baidu,\"token\":tok-2}", last());
+        assertEquals("success uid-2 null {\"channelType\":\"Baidu\",\"token\":\"tok-2\"}", last());
         BDGameSDK.accountChangeListener.onResponse(-20, "back", null);
         assertTrue(last().startsWith("cancel {\"code\":-20"));
         BDGameSDK.accountChangeListener.onResponse(-10, "no", null);
