@@ -22,6 +22,8 @@ public class PDRecorder implements SurfaceHolder.Callback  {
     private MediaRecorder recorder;
     private SurfaceView surface;
     private PDMainActivity mActivity;
+    // Set once prepare succeeds; the scheduled start and stop do nothing without it.
+    private boolean prepared = false;
 	
 	/**
 	 * API M is needed for setInputSurface.
@@ -72,12 +74,12 @@ public class PDRecorder implements SurfaceHolder.Callback  {
 	
 	private void start()
 	{
-		recorder.start();
+		if (prepared) recorder.start();
 	}
 	
 	private void stop()
 	{
-		recorder.stop();
+		if (prepared) recorder.stop();
 	}
 	
 	@RequiresApi(api = Build.VERSION_CODES.M)
@@ -105,6 +107,7 @@ public class PDRecorder implements SurfaceHolder.Callback  {
         recorder.setPreviewDisplay(holder.getSurface());
         try {
 			recorder.prepare();
+			prepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -99,7 +99,7 @@ public class PDScreenCapture {
     }
 
     public boolean IsAvailable() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT < 21) {
             return false;
         }
         return mIsAvailable;

@@ -11,6 +11,8 @@ public class PDSound {
     private float mVolume;
     private static final String TAG = "#PDSOUND";
     private MediaPlayer mMusicPlayer;
+    // Set while the game has paused the music, so that resuming the activity leaves it paused.
+    private boolean mMusicPaused = false;
     public void onPause(){
         if (mMusicPlayer != null) {
             mMusicPlayer.pause();
@@ -21,7 +23,7 @@ public class PDSound {
     }
 
     public void onResume(){
-        if (mMusicPlayer != null) {
+        if (mMusicPlayer != null && !mMusicPaused) {
             mMusicPlayer.start();
         }
         pool.autoResume();
@@ -102,8 +104,10 @@ public class PDSound {
     public void prepareMusic(String filename, boolean loop) {
         String[] names = filename.split("/");
         String name = names[names.length-1];
-        // Only the last path segment is used, as a raw resource name. pauseMusic releases the
-        // player and sets it to null, so this must be called again before the player is used.
+        // Only the last path segment is used, as a raw resource name. The previous player is
+        // released; pauseMusic keeps it, so startMusic resumes it.
+        if (mMusicPlayer != null) mMusicPlayer.release();
+        mMusicPaused = false;
         mMusicPlayer = MediaPlayer.create(mActivity, mActivity.getResources().getIdentifier(name, "raw", mActivity.getPackageName()));
         mMusicPlayer.setLooping(loop);
         mMusicPlayer.setVolume(mVolume, mVolume);
@@ -117,11 +121,11 @@ public class PDSound {
 
     public void pauseMusic() {
         mMusicPlayer.pause();
-        mMusicPlayer.release();
-        mMusicPlayer = null;
+        mMusicPaused = true;
     }
 
     public void startMusic() {
+        mMusicPaused = false;
         mMusicPlayer.start();
     }
 }

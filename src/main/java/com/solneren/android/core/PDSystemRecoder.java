@@ -175,6 +175,7 @@ public class PDSystemRecoder {
                 if (!mMediaPathList.isEmpty()) {
                     mMainActivity.getNativeMethods().JAVA_DeleteFile(mMediaPathList.get(0));
                 }
+                mMediaPathList.clear();
                 isRecException = false;
                 new StringBuilder("Recorder Encode Error :").append(e.toString());
             }

@@ -102,8 +102,10 @@ public class FileSoundTest {
     public void musicPlaysTheRawResourceAtTheSetVolumeAndFollowsTheGame() {
         n.JAVA_MusicPrepare("music/silence", 1);
         assertEquals(0f, shadowOf(lastPlayer).getLeftVolume(), 0);
+        MediaPlayer first = lastPlayer;
         n.JAVA_MusicVolume(0.4f);
         n.JAVA_MusicPrepare("music/silence", 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         MediaPlayer music = lastPlayer;
         assertTrue(music.isLooping());
         assertEquals(0.4f, shadowOf(music).getLeftVolume(), 0);
@@ -113,9 +115,16 @@ public class FileSoundTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(music).getState());
         controller.resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
+        // Paused by the game, the music stays paused across the activity's pause and resume.
+        n.JAVA_MusicPause();
+        controller.pause();
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(music).getState());
+        n.JAVA_MusicVolume(0.8f);
+        n.JAVA_MusicStart();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
+        assertEquals(0.8f, shadowOf(music).getLeftVolume(), 0);
         n.JAVA_MusicStop();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
-        n.JAVA_MusicPause();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 }

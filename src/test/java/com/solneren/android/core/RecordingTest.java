@@ -95,6 +95,7 @@ public class RecordingTest {
         assertEquals(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION,
                 shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertEquals(1, n.JAVA_ScreenCapture_IsAvailable());
+        assertTrue(activity.getScreenCapture().IsAvailable());
         assertEquals(1, n.JAVA_ScreenCapture_HasRecording());
     }
 
