@@ -49,6 +49,8 @@ public class PDEWin {
 	private static final String TAG = "#PDEWin";
 
 	private String sendText = null;
+	// The text as the UI thread read it for the last poll; null until it has been read.
+	private volatile String mLiveText = null;
 
 	// user definable
 	private int mMaxlen;
@@ -103,6 +105,7 @@ public class PDEWin {
 
 			mKeyboardWasOpened = false;
 			mKeyboardHasClosed = false;
+			mLiveText = null;
 
 			mActivity.runOnUiThread(new ewinViewRunnableOpen(mActivity));
 		}
@@ -188,8 +191,9 @@ public class PDEWin {
 	}
 
 	/**
-	 * Returns 1 only when a submitted string was sent. Otherwise it sends the live contents and
-	 * returns 0, so native always holds the current text.
+	 * Returns 1 only when a submitted string was sent. Otherwise it sends the contents and returns
+	 * 0, so native holds the current text. The views are the UI thread's: the text is read there,
+	 * and each poll sends what it read last.
 	 */
 	public int read() {
 		if (!mOpen) return 0;
@@ -204,29 +208,37 @@ public class PDEWin {
 			sendText = null;
 			return 1;
 		}
-		int edittextid = mActivity.getResources().getIdentifier("edittext", "id", mActivity.getPackageName());
+		final int edittextid = mActivity.getResources().getIdentifier("edittext", "id", mActivity.getPackageName());
 		if (edittextid == 0) return 0;
 
-		EditText mEditText2 = (EditText) mEditView.findViewById(edittextid);
-		if (mEditText2 == null) return 0;
-
-		String buffer = mEditText2.getEditableText().toString();
-
-		// This runs on every poll, so the key listener is reset each time; back-key down is passed
-		// to the activity.
-		mEditText2.setOnKeyListener(new View.OnKeyListener() {
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean consumed = false;
-				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						mActivity.onBackPressed();
-						consumed = true;
+			public void run() {
+				if (mEditView == null) return;
+				EditText mEditText2 = (EditText) mEditView.findViewById(edittextid);
+				if (mEditText2 == null) return;
+
+				mLiveText = mEditText2.getEditableText().toString();
+
+				// This runs on every poll, so the key listener is reset each time; back-key down is passed
+				// to the activity.
+				mEditText2.setOnKeyListener(new View.OnKeyListener() {
+					@Override
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
+						boolean consumed = false;
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
+								mActivity.onBackPressed();
+								consumed = true;
+							}
+						}
+						return consumed;
 					}
-				}
-				return consumed;
+				});
 			}
 		});
+		String buffer = mLiveText;
+		if (buffer == null) return 0;
 
 		byte[] utf8text = null;
 		try {

@@ -125,8 +125,12 @@ public class PDServer {
         try {
             Response response = client.newCall(request).execute();
 
-            // The body is copied whatever the status code, so an error page is written to the file
-            // like any other body.
+            // Only a successful body is written; an error status leaves the file as it was and
+            // gives -1.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
             InputStream input = response.body().byteStream();
 
             BufferedInputStream bis = new BufferedInputStream(input);

@@ -271,8 +271,10 @@ public class PDSoftKeyboard {
      */
     public String getTextValue() {
         String out = lastTxtResult;
-        if (maintxt != null) {
-            Editable e = maintxt.getText();
+        // A local copy, since close() on the UI thread may drop the field while a caller polls.
+        AppCompatEditText txt = maintxt;
+        if (txt != null) {
+            Editable e = txt.getText();
             if (e != null) {
                 out = e.toString();
             }

@@ -289,8 +289,9 @@ public class PDSurfaceView extends GLSurfaceView {
                     break;
                 case MotionEvent.ACTION_CANCEL:
 
-                    // Remembers the offset at cancel so the next scroll continues from it.
-                    lastScrollZ = scrollZ;
+                    // Remembers the offset at cancel, in drag units (20 per step) as the move
+                    // formula takes it, so the next scroll continues from it.
+                    lastScrollZ = scrollZ * 20;
                     mNative.JNISetPointer(0, event.getPointerId(0), scrollX, scrollY,
                             scrollZ, 0, 0, 0);
                     clickFlag = 0;

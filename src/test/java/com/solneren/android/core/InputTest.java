@@ -90,7 +90,7 @@ public class InputTest {
         view.onTouchEvent(touch(pointerDown, MotionEvent.TOOL_TYPE_FINGER, 0, new float[]{50, 300}, new float[]{50, 300}));
         Game.clearLog();
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0, new float[]{50, 280}, new float[]{50, 280}));
-        assertTrue(Game.log().startsWith("JNISetPointer(0,0,50,300,-1.1,0,0,0)"));
+        assertTrue(Game.log().startsWith("JNISetPointer(0,0,50,300,-3,0,0,0)"));
     }
 
     @Test

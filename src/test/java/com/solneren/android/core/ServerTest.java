@@ -66,6 +66,10 @@ public class ServerTest {
         server.enqueue(new MockResponse().setBody("level data"));
         assertEquals(10, n.JAVA_ServerGetURLToFile(url("/level1"), "level1.dat", 5, 5));
         assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "level1.dat").toPath())));
+        // An error status is an error, and the file keeps what it had.
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        assertEquals(-1, n.JAVA_ServerGetURLToFile(url("/level1"), "level1.dat", 5, 5));
+        assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "level1.dat").toPath())));
         assertEquals(-1, n.JAVA_ServerGetURLToFile(url("/level2"), "no/such/folder/level2.dat", 5, 5));
     }
 
