@@ -150,6 +150,9 @@ public class Html5Test {
     public void toastsWaitForTheModeThenShowOnlyWithShowToasts() throws Exception {
         bridge.showToast("first");
         Thread.sleep(200);
+        // A wake-up that leaves the mode undefined keeps the toast waiting.
+        ServiceFactory.setToastMode("toastsUndefined");
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         ServiceFactory.setToastMode("showToasts");

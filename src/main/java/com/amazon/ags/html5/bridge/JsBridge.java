@@ -184,11 +184,11 @@ public class JsBridge {
             @Override
             public final void run() {
                 try{
-                    // While the mode is "toastsUndefined", wait on the shared lock. This holds the
-                    // executor thread, so tasks queued behind it also wait if the executor runs
-                    // one task at a time.
-                    if(ServiceFactory.getToastMode().equals("toastsUndefined")){
-                        synchronized(toastLock){
+                    // While the mode is "toastsUndefined", wait on the shared lock, checking the mode
+                    // again under the lock on each wake-up. This holds the executor thread, so tasks
+                    // queued behind it also wait if the executor runs one task at a time.
+                    synchronized(toastLock){
+                        while(ServiceFactory.getToastMode().equals("toastsUndefined")){
                             toastLock.wait();
                         }
                     }
