@@ -35,8 +35,8 @@ public class BWAVPlayerViewController {
     };
 
     private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
-        // When playback ends, the view is taken off the screen, the player is released and the
-        // player and url are cleared. The next playWithUrl then builds a fresh view.
+        // When playback ends, the view is taken off the screen, the player is released, and the
+        // view, player and url are cleared. The next playWithUrl then builds a fresh view.
         public void onCompletion(MediaPlayer mmp) {
             if(mSurfaceView != null ){
                 ((ViewGroup) mSurfaceView.getParent()).removeView(mSurfaceView);
