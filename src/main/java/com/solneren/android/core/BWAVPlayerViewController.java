@@ -36,7 +36,8 @@ public class BWAVPlayerViewController {
 
     private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
         // When playback ends, the view is taken off the screen, the player is released, and the
-        // view, player and url are cleared. The next playWithUrl then builds a fresh view.
+        // view, player, url and saved position are cleared. The next playWithUrl then builds a
+        // fresh view that plays from the start.
         public void onCompletion(MediaPlayer mmp) {
             if(mSurfaceView != null ){
                 ((ViewGroup) mSurfaceView.getParent()).removeView(mSurfaceView);
@@ -44,6 +45,7 @@ public class BWAVPlayerViewController {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 url = "";
+                curentPosition = 0;
             }
         }
     };
@@ -139,6 +141,7 @@ public class BWAVPlayerViewController {
             AssetFileDescriptor afd = mActivity.getAssets().openFd(openVideoPathFile);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             // The url is cleared before throwing, so getUrl reports that nothing is playing.

@@ -381,8 +381,6 @@ public class PDPermissions
                     bufferReadResult <= 0) {
                 ret = false;
             } else {
-                // The recorder is released only on this success path; the other returns keep it
-                // open.
                 mAudioRecord.stop();
                 mAudioRecord.release();
                 mAudioRecord = null;
@@ -390,6 +388,8 @@ public class PDPermissions
             }
         }
 
+        // Released on every path that built it; the success path above has done so already.
+        if (mAudioRecord != null) mAudioRecord.release();
         return ret;
     }
 
@@ -405,7 +405,7 @@ public class PDPermissions
         } catch (Exception e) {
             isRightful = false;
         }
-        if (isRightful)
+        if (camera != null)
             camera.release();
         return isRightful;
     }

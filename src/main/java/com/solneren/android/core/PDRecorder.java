@@ -80,6 +80,7 @@ public class PDRecorder implements SurfaceHolder.Callback  {
 	private void stop()
 	{
 		if (prepared) recorder.stop();
+		recorder.release();
 	}
 	
 	@RequiresApi(api = Build.VERSION_CODES.M)

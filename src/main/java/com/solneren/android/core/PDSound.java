@@ -11,10 +11,11 @@ public class PDSound {
     private float mVolume;
     private static final String TAG = "#PDSOUND";
     private MediaPlayer mMusicPlayer;
-    // Set while the game has paused the music, so that resuming the activity leaves it paused.
-    private boolean mMusicPaused = false;
+    // Set while the game plays the music, so that the activity's pause and resume touch only music
+    // that plays: music that the game paused, stopped or never started stays so.
+    private boolean mMusicPlaying = false;
     public void onPause(){
-        if (mMusicPlayer != null) {
+        if (mMusicPlayer != null && mMusicPlaying) {
             mMusicPlayer.pause();
         }
         // The pool is always built in the constructor, so no null check is needed here, unlike the
@@ -23,7 +24,7 @@ public class PDSound {
     }
 
     public void onResume(){
-        if (mMusicPlayer != null && !mMusicPaused) {
+        if (mMusicPlayer != null && mMusicPlaying) {
             mMusicPlayer.start();
         }
         pool.autoResume();
@@ -107,7 +108,7 @@ public class PDSound {
         // Only the last path segment is used, as a raw resource name. The previous player is
         // released; pauseMusic keeps it, so startMusic resumes it.
         if (mMusicPlayer != null) mMusicPlayer.release();
-        mMusicPaused = false;
+        mMusicPlaying = false;
         mMusicPlayer = MediaPlayer.create(mActivity, mActivity.getResources().getIdentifier(name, "raw", mActivity.getPackageName()));
         mMusicPlayer.setLooping(loop);
         mMusicPlayer.setVolume(mVolume, mVolume);
@@ -116,16 +117,17 @@ public class PDSound {
 
 
     public void stopMusic() {
+        mMusicPlaying = false;
         mMusicPlayer.stop();
     }
 
     public void pauseMusic() {
         mMusicPlayer.pause();
-        mMusicPaused = true;
+        mMusicPlaying = false;
     }
 
     public void startMusic() {
-        mMusicPaused = false;
+        mMusicPlaying = true;
         mMusicPlayer.start();
     }
 }

@@ -146,9 +146,7 @@ public class PDSystemRecoder {
     }
 
     public void finishRecorder() {
-        // Requires a level above LOLLIPOP, while startRecorder accepts LOLLIPOP itself, so on
-        // exactly that level a started recording is never finished here.
-        if (isRecordering && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (isRecordering && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isRecordering = false;
             isPause = false;
             stopMedia();
@@ -156,7 +154,8 @@ public class PDSystemRecoder {
             mMediaProjection.stop();
             try {
                 // On success the segments are merged into a new timestamped file and the segments
-                // are deleted by appendMp4List; on failure only the first segment is deleted.
+                // are deleted by appendMp4List; on failure only the first segment is deleted, and
+                // there is no last video file.
                 if (!isRecException) {
                     mSaveMediaFilePath = PDFileSystem.getVideoFilePath("/Golf/Recorder/Watch/Video") + "/" + System.currentTimeMillis() + ".mp4";
                     appendMp4List(mMediaPathList, mSaveMediaFilePath);
@@ -176,6 +175,7 @@ public class PDSystemRecoder {
                     mMainActivity.getNativeMethods().JAVA_DeleteFile(mMediaPathList.get(0));
                 }
                 mMediaPathList.clear();
+                mSaveMediaFilePath = null;
                 isRecException = false;
                 new StringBuilder("Recorder Encode Error :").append(e.toString());
             }
@@ -192,7 +192,7 @@ public class PDSystemRecoder {
 
     public void resumeRecorder() {
         // MediaRecorder pause and resume exist only from API 24, hence the level check.
-        if (isRecordering && isPause && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (isRecordering && isPause && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isRecordering = true;
             isPause = false;
             try {
@@ -204,7 +204,7 @@ public class PDSystemRecoder {
     }
 
     public void pauseRecorder() {
-        if (isRecordering && !isPause && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (isRecordering && !isPause && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isPause = true;
             try {
                 mMediaRecorder.pause();

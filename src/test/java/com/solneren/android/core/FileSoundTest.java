@@ -109,6 +109,10 @@ public class FileSoundTest {
         MediaPlayer music = lastPlayer;
         assertTrue(music.isLooping());
         assertEquals(0.4f, shadowOf(music).getLeftVolume(), 0);
+        // Prepared but not yet started, the music stays silent across the activity's pause and resume.
+        controller.pause();
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(music).getState());
         n.JAVA_MusicStart();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
         controller.pause();

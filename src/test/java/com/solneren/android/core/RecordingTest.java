@@ -3,6 +3,7 @@ package com.solneren.android.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -113,6 +115,23 @@ public class RecordingTest {
 
         shadow.getInfoListener().onInfo(recorder(), MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertEquals(0, n.JAVA_ScreenCapture_IsRecording());
+        // This recorder wrote no segment, so the merge fails and there is no video.
+        assertNull(activity.getScreenCapture().getPDBWScreenRecorder().getLastVideoFile());
+    }
+
+    @Test
+    public void onLollipopAStopEndsTheRecording() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        try {
+            n.JAVA_ScreenCapture_StartRecordingWithAudio();
+            activity.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, Activity.RESULT_OK, consent());
+            assertEquals(1, n.JAVA_ScreenCapture_IsRecording());
+            n.JAVA_ScreenCapture_StopRecording();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, n.JAVA_ScreenCapture_IsRecording());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

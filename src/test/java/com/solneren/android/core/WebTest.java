@@ -25,18 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
+    private ActivityController<PDMainActivity> game;
     private PDMainActivity activity;
     private PDNativeMethods n;
 
     @Before
     public void startGame() {
         java.util.Arrays.fill(PDWebViewController.webView, null);
-        activity = Game.start();
+        game = Game.controller(null).setup();
+        activity = game.get();
         n = activity.getNativeMethods();
         Game.clearLog();
     }
@@ -188,6 +191,30 @@ public class WebTest {
         assertNull(videoView());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(0, n.JAVA_IsMoviePlaying());
+    }
+
+    @Test
+    public void aPausedVideoGoesOnFromItsPositionAndTheNextStartsFromTheBeginning() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        n.JAVA_PlayVideo("share_android.jpg");
+        SurfaceView surface = videoView();
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        game.pause().resume();
+        // The phone makes the surface anew when the activity comes back.
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
+        assertEquals(400, player.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(videoView());
+
+        n.JAVA_PlayVideo("share_android.jpg");
+        SurfaceView next = videoView();
+        shadowOf(next).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(next.getHolder()));
+        shadowOf(Looper.getMainLooper()).idle();
+        player = ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test
