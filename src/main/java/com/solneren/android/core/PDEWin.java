@@ -25,6 +25,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Floating text-entry bar over the game view; the UI thread edits the views, and the native side
  * polls read(), getCurrentHeight() and the keyboard flags.
@@ -48,7 +50,7 @@ public class PDEWin {
 
 	private static final String TAG = "#PDEWin";
 
-	private String sendText = null;
+	private final AtomicReference<String> sendText = new AtomicReference<String>();
 	// The text as the UI thread read it for the last poll; null until it has been read.
 	private volatile String mLiveText = null;
 
@@ -77,7 +79,7 @@ public class PDEWin {
 		if (mOpen) {
 			try {
 				String buffer = mEditText.getEditableText().toString();
-				sendText = buffer;
+				sendText.set(buffer);
 				mEditText.setText("");
 			} catch (Exception e) {
 				new StringBuilder("Exception:").append(e.toString());
@@ -119,7 +121,7 @@ public class PDEWin {
 		if (!mOpen) return;
 		mDefaultText = "";
 		mInitialText = "";
-		sendText = null;
+		sendText.set(null);
 		mKeyboardActive = false;
 		mActivity.runOnUiThread(new ewinViewRunnableClose(mActivity));
 	}
@@ -198,14 +200,15 @@ public class PDEWin {
 	public int read() {
 		if (!mOpen) return 0;
 		if (mEditView == null) return 0;
-		if (sendText != null) {
+		// Taken and cleared at once, so an entry submitted meanwhile waits for the next poll.
+		String text = sendText.getAndSet(null);
+		if (text != null) {
 			byte[] utf8text = null;
 			try {
-				utf8text = sendText.getBytes("UTF-8");
+				utf8text = text.getBytes("UTF-8");
 			} catch (Exception e) {
 			}
 			send(utf8text);
-			sendText = null;
 			return 1;
 		}
 		final int edittextid = mActivity.getResources().getIdentifier("edittext", "id", mActivity.getPackageName());
@@ -350,7 +353,7 @@ public class PDEWin {
 				mOpen = false;
 				mDefaultText = "";
 				mInitialText = "";
-				sendText = null;
+				sendText.set(null);
 				mKeyboardActive = false;
 			}
 		}
@@ -443,7 +446,9 @@ public class PDEWin {
 					// Returns true for every action, so the IME never runs its default handling,
 					// including actions other than DONE.
 					boolean handled = true;
-					if (actionId == EditorInfo.IME_ACTION_DONE) {
+					// As with the send button, an empty entry is sent only with ALLOWEMPTY.
+					if (actionId == EditorInfo.IME_ACTION_DONE
+							&& ((mEditText.getText().length() > 0) || ((mFlags & eKBDFLAGS_ALLOWEMPTY) != 0))) {
 						send();
 						handled = true;
 					}

@@ -22,7 +22,6 @@ public class PDIdentity
 		mActivity = activity;
 		mContext = activity;
 
-		// Read but never returned: deviceId() returns mAidfa instead.
 		mDeviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		SharedPreferences sharedPref = mContext.getSharedPreferences(
@@ -66,7 +65,7 @@ public class PDIdentity
 	}
 
 	public String deviceId() {
-		return mAidfa;
+		return mDeviceId;
 	}
 
 	public String aIdfa() {

@@ -333,10 +333,9 @@ public class PDNativeMethods implements
 		if(nTimeFirst == 0){
             nTimeFirst = nTimeNow;
         }
-		// nanoTime divided by 1000 gives microseconds since that first call. For example, 2.5 s
-		// later it returns 2500000. The int cast keeps only 32 bits, so values past 2147483647
-		// (about 2147 s) do not fit.
-		return (int)((nTimeNow - nTimeFirst) / 1000);
+		// nanoTime divided by 1000000 gives milliseconds since that first call. For example, 2.5 s
+		// later it returns 2500. The int holds about 24 days of them.
+		return (int)((nTimeNow - nTimeFirst) / 1000000);
 	}
 
 	public int JAVA_GetUnixTime(){
@@ -1140,10 +1139,7 @@ public class PDNativeMethods implements
 
 		AssetManager assetManager = context.getAssets();
 
-		InputStream in = null;
-
-		try {
-			in = assetManager.open("share_android.jpg");
+		try (InputStream in = assetManager.open("share_android.jpg")) {
 
 			File outFile = new File("/sdcard/Golf/Capture/Shot/share_android.jpg");
 			if(!outFile.exists()){
@@ -1154,8 +1150,9 @@ public class PDNativeMethods implements
 
 				Bitmap bMap = BitmapFactory.decodeStream(in);
 
-				FileOutputStream out2 = new FileOutputStream(outFile);
-				bMap.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+				try (FileOutputStream out2 = new FileOutputStream(outFile)) {
+					bMap.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+				}
 
 			}
 

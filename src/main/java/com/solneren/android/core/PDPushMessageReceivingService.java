@@ -410,7 +410,9 @@ public class PDPushMessageReceivingService {
 			Bitmap bitmap = null;
 			try {
 				URL url = new URL(args[0].mediaUrl);
-				bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+				try (InputStream in = (InputStream) url.getContent()) {
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 
 			} catch (IOException e) {
 				// Clearing mediaUrl makes the repost fall back to the game image or to no image,

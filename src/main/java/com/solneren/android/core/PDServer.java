@@ -122,13 +122,12 @@ public class PDServer {
         Request request = new Request.Builder()
                 .url(sURL)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        // The response and the file are closed on every path, an error in the copy included.
+        try (Response response = client.newCall(request).execute()) {
 
             // Only a successful body is written; an error status leaves the file as it was and
             // gives -1.
             if (!response.isSuccessful()) {
-                response.close();
                 throw new IOException("HTTP " + response.code());
             }
             InputStream input = response.body().byteStream();
@@ -136,15 +135,15 @@ public class PDServer {
             BufferedInputStream bis = new BufferedInputStream(input);
 
             String thisFile = mActivity.getFilesDir().getAbsolutePath() + "/" + sFilename;
-            OutputStream output = new FileOutputStream(thisFile);
-            byte data[] = new byte[1024];
-            int count = 0;
-            while ((count = bis.read(data, 0, 1024)) != -1) {
-                lengthOfFile += count;
-                output.write(data, 0, count);
+            try (OutputStream output = new FileOutputStream(thisFile)) {
+                byte data[] = new byte[1024];
+                int count = 0;
+                while ((count = bis.read(data, 0, 1024)) != -1) {
+                    lengthOfFile += count;
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
             bis.close();
         } catch (Exception e) {
             Log.d(TAG, "GetURLToFile Exception " + e.toString());
@@ -282,6 +281,8 @@ public class PDServer {
                     lengthOfFile = -1;
                     break;
             }
+            // A body that the cases above did not read is released here.
+            response.close();
         } catch (UnknownHostException exc) {
             Log.d(TAG, "JAVA_ServerGetURLToBuffer UnknownHostException " + exc.toString());
             lengthOfFile = -6;
@@ -348,6 +349,7 @@ public class PDServer {
                 Log.d(TAG, "#OKHTTP Post - Failed:" + _code + " Unsupported Media Type");
                 break;
         }
+        response.close();
         return responseBuffer;
     }
 

@@ -170,7 +170,7 @@ public class ShellTest {
     }
 
     @Test
-    public void systemInformation() {
+    public void systemInformation() throws Exception {
         PDMainActivity activity = Game.controller(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open/42")))
                 .setup().get();
         PDNativeMethods n = activity.getNativeMethods();
@@ -186,7 +186,9 @@ public class ShellTest {
         assertEquals(19800, n.JAVA_GetTimeZone());
         TimeZone.setDefault(zone);
         int t0 = n.JAVA_GetMSTimer();
-        assertTrue(n.JAVA_GetMSTimer() >= t0);
+        Thread.sleep(50);
+        int elapsed = n.JAVA_GetMSTimer() - t0;
+        assertTrue(elapsed + " ms", elapsed >= 50 && elapsed < 5000);
         assertEquals("US", n.JAVA_GetCountryCode());
         assertEquals("USD", n.JAVA_GetCurrencyCode());
         assertEquals("1.0(1)", n.JAVA_GetApp_VerName());
