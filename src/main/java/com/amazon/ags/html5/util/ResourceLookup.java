@@ -35,7 +35,8 @@ public class ResourceLookup {
             // Fall back to searching every R class packaged in the app's dex file
             try {
                 String packageCodePath = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
-                Enumeration<String> entriesEnumeration = new DexFile(packageCodePath).entries();
+                DexFile dexFile = new DexFile(packageCodePath);
+                Enumeration<String> entriesEnumeration = dexFile.entries();
                 while (entriesEnumeration.hasMoreElements()) {
                     String element = entriesEnumeration.nextElement();
                     // Only names ending in ".R" are tried, and the first non-zero id found wins.
@@ -49,6 +50,7 @@ public class ResourceLookup {
                         }
                     }
                 }
+                dexFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
