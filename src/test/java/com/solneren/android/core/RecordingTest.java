@@ -121,6 +121,7 @@ public class RecordingTest {
 
     @Test
     public void onLollipopAStopEndsTheRecording() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
         try {
             n.JAVA_ScreenCapture_StartRecordingWithAudio();
@@ -130,7 +131,7 @@ public class RecordingTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, n.JAVA_ScreenCapture_IsRecording());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -177,6 +177,15 @@ public class WebTest {
         return last instanceof SurfaceView ? (SurfaceView) last : null;
     }
 
+    /** What the phone does once the video's surface exists. */
+    private static void surfaceCreated(SurfaceView view) {
+        shadowOf(view).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(view.getHolder()));
+    }
+
+    private MediaPlayer player() {
+        return ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
+    }
+
     @Test
     public void videoPlaysFullWidthUntilItCompletes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -185,8 +194,8 @@ public class WebTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, surface.getLayoutParams().width);
         assertEquals(1, n.JAVA_IsMoviePlaying());
         assertEquals(1, n.JAVA_IsPlayingVideo());
-        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
-        MediaPlayer player = ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
+        surfaceCreated(surface);
+        MediaPlayer player = player();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(videoView());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
@@ -198,23 +207,21 @@ public class WebTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         n.JAVA_PlayVideo("share_android.jpg");
         SurfaceView surface = videoView();
-        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        surfaceCreated(surface);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         game.pause().resume();
         // The phone makes the surface anew when the activity comes back.
-        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        surfaceCreated(surface);
         shadowOf(Looper.getMainLooper()).idle();
-        MediaPlayer player = ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
-        assertEquals(400, player.getCurrentPosition());
+        assertEquals(400, player().getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(videoView());
 
         n.JAVA_PlayVideo("share_android.jpg");
         SurfaceView next = videoView();
-        shadowOf(next).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(next.getHolder()));
+        surfaceCreated(next);
         shadowOf(Looper.getMainLooper()).idle();
-        player = ReflectionHelpers.getField(activity.getAVPlayerViewController(), "mMediaPlayer");
-        assertEquals(0, player.getCurrentPosition());
+        assertEquals(0, player().getCurrentPosition());
     }
 
     @Test
@@ -222,7 +229,7 @@ public class WebTest {
         n.JAVA_PlayMovie("missing.mp4");
         SurfaceView surface = videoView();
         try {
-            shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+            surfaceCreated(surface);
             fail();
         } catch (AssertionError e) {
             assertEquals("missing.mp4 FileOpen exception!!!", e.getMessage());
