@@ -51,7 +51,7 @@ public class OverlayExample {
         ServiceFactory.setToastMode("showToasts");
 
         ServiceFactory factory = ServiceFactory.getInstance();
-        WebView webView = factory.locale.createWebView(app);
+        WebView webView = factory.webViewFactory.createWebView(app);
         JsBridge bridge = factory.createBridge(webView, "main-frame");
         webView.addJavascriptInterface(bridge, "AGSBridge");
 

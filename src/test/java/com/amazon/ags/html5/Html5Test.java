@@ -178,7 +178,7 @@ public class Html5Test {
 
     @Test
     public void webViewsComeWithJavaScriptUtf8AndConsoleHandling() {
-        WebView webView = factory.locale.createWebView(app);
+        WebView webView = factory.webViewFactory.createWebView(app);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals("utf-8", webView.getSettings().getDefaultTextEncodingName());
         assertTrue(shadowOf(webView).getWebChromeClient().onConsoleMessage(

@@ -118,8 +118,7 @@ public class JsBridge {
                 if (!overlayController.overlayState.isAvailable()) {
                     final Intent intent = new Intent();
                     intent.setComponent(new ComponentName(overlayController.context, GameCircleUserInterface.class.getName()));
-                    // NEW_TASK | CLEAR_TOP | NO_ANIMATION
-                    intent.setFlags(335609856);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // The action holds the launch time in milliseconds, so successive intents
                     // differ in action.
                     intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -151,8 +150,7 @@ public class JsBridge {
                 // Unlike showOverlay, an alert launches without checking overlay state.
                 final Intent intent = new Intent();
                 intent.setComponent(new ComponentName(overlayController.context, GameCircleAlertUserInterface.class.getName()));
-                // NEW_TASK | CLEAR_TOP | NO_ANIMATION
-                intent.setFlags(335609856);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.setAction(Long.toString(System.currentTimeMillis()));
                 intent.putExtra("OVERLAY_DATA_BUNDLE", data);
                 intent.putExtra("OVERLAY_SESSION_GAMECIRCLE_VERSION_KEY", overlayController.session.gameCircleVersion);

@@ -11,11 +11,7 @@ import java.util.Map;
  * outside.
  */
 public class CallbackRegistry {
-    public static final String LOG_TAG;
+    public static final String LOG_TAG = "GC_" + CallbackRegistry.class.getSimpleName();
     public Handler handler;
     public Map<String, PendingMessage> pendingMessages;
-
-    static {
-        LOG_TAG = "GC_" + CallbackRegistry.class.getSimpleName();
-    }
 }

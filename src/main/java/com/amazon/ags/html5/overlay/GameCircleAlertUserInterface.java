@@ -17,7 +17,7 @@ public class GameCircleAlertUserInterface extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceFactory factory = ServiceFactory.getInstance();
-        WebView webView = factory.locale.createWebView(this);
+        WebView webView = factory.webViewFactory.createWebView(this);
         JsBridge bridge = factory.createBridge(webView, "alert");
         bridge.alertListeners.add(new AlertListener() {
             @Override

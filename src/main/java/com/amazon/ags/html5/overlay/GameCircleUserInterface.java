@@ -21,7 +21,7 @@ public class GameCircleUserInterface extends Activity {
         super.onCreate(savedInstanceState);
         ServiceFactory factory = ServiceFactory.getInstance();
         factory.getOverlayController().overlayState.available = true;
-        webView = factory.locale.createWebView(this);
+        webView = factory.webViewFactory.createWebView(this);
         JsBridge bridge = factory.createBridge(webView, "overlay");
         bridge.overlayListeners.add(new OverlayListener() {
             @Override

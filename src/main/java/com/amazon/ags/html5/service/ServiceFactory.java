@@ -26,7 +26,7 @@ public final class ServiceFactory {
     private List<MessageHandler> messageHandlers;
     public Handler mainHandler;
     public ViewListener viewListener;
-    public WebViewFactory locale;
+    public WebViewFactory webViewFactory;
     private OverlayController overlayController;
     private ThreadPoolExecutor executor;
     private CallbackRegistry messageDispatcher;
@@ -50,7 +50,7 @@ public final class ServiceFactory {
         factory.messageDispatcher.pendingMessages = new ConcurrentHashMap<>();
         factory.overlayController = new OverlayController(context.getApplicationContext(), gameCircleVersion, clientVersion, contentVersion, applicationName);
         factory.viewListener = new AlertPageLoader(contentDirectory);
-        factory.locale = new WebViewFactory();
+        factory.webViewFactory = new WebViewFactory();
         factory.lock = new Object();
         toastMode = "toastsUndefined";
         instance = factory;
@@ -73,8 +73,7 @@ public final class ServiceFactory {
      * the bridge's sessionId.
      */
     public final JsBridge createBridge(WebView webView, String iframeId) {
-        JsBridge bridge = new JsBridge(iframeId, messageDispatcher, overlayController,messageHandlers, executor, webView, lock);
-        return bridge;
+        return new JsBridge(iframeId, messageDispatcher, overlayController,messageHandlers, executor, webView, lock);
     }
 
     public final OverlayController getOverlayController() {

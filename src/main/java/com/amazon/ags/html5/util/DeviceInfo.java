@@ -6,18 +6,17 @@ import android.os.Build;
 import com.amazon.ags.common.OverlayState;
 
 public final class DeviceInfo {
-    private OverlayState config;
+    private OverlayState overlayState;
 
-    public DeviceInfo(OverlayState config) {
-        this.config = config;
+    public DeviceInfo(OverlayState overlayState) {
+        this.overlayState = overlayState;
     }
 
     /**
      * Picks one of two fixed marketplace ids depending on whether the overlay state reports
-     * available; a null config throws.
+     * available; a null overlay state throws.
      */
     public final String getMarketplaceId() {
-        OverlayState overlayState = this.config;
         if (overlayState.isAvailable()) {
             return "AXRZR9ASDFH6P";
         }

@@ -4,11 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtil {
-    private static final String logTag;
-
-    static {
-        logTag = "GC_" + JsonUtil.class.getSimpleName();
-    }
+    private static final String LOG_TAG = "GC_" + JsonUtil.class.getSimpleName();
 
     private JsonUtil() {
     }
@@ -21,7 +17,6 @@ public class JsonUtil {
         try {
             return new JSONObject(json).toString();
         } catch (JSONException e) {
-            new StringBuilder("Bad json string \"").append(json).append("\"");
             return "{}";
         }
     }

@@ -3,12 +3,8 @@ package com.amazon.ags.html5.util;
 import android.content.Context;
 
 public class LocaleInfo {
-    private static final String logTag;
+    private static final String LOG_TAG = "GC_" + LocaleInfo.class.getSimpleName();
     private Context context;
-
-    static {
-        logTag = "GC_" + LocaleInfo.class.getSimpleName();
-    }
 
     public LocaleInfo(Context context) {
         this.context = context;

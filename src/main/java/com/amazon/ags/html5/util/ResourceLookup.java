@@ -7,11 +7,7 @@ import dalvik.system.DexFile;
 import java.util.Enumeration;
 
 public class ResourceLookup {
-    private static final String logTag;
-
-    static {
-        logTag = "GC_" + ResourceLookup.class.getSimpleName();
-    }
+    private static final String LOG_TAG = "GC_" + ResourceLookup.class.getSimpleName();
 
     private ResourceLookup() {
     }
@@ -28,9 +24,9 @@ public class ResourceLookup {
      * Returns 0 when the resource is found neither under the app package nor under any R class in
      * the dex.
      */
-    public static int getResourceId(Context context, String location, String name) {
+    public static int getResourceId(Context context, String type, String name) {
         // getIdentifier returns 0 when no resource with this name and type exists.
-        int id = context.getResources().getIdentifier(name, location, context.getPackageName());
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
         if (id == 0) {
             // Fall back to searching every R class packaged in the app's dex file
             try {
@@ -43,8 +39,8 @@ public class ResourceLookup {
                     if (element.endsWith(".R")) {
                         // Drops the two characters of ".R", e.g. "com.foo.R" becomes "com.foo",
                         // which is then used as a package name.
-                        String rClass = element.substring(0, element.length() - 2);
-                        id = context.getResources().getIdentifier(name, location, rClass);
+                        String rPackage = element.substring(0, element.length() - 2);
+                        id = context.getResources().getIdentifier(name, type, rPackage);
                         if (id != 0) {
                             break;
                         }

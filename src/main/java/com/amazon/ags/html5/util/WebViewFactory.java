@@ -10,11 +10,7 @@ import android.webkit.WebViewClient;
 import com.amazon.ags.html5.service.ServiceFactory;
 
 public class WebViewFactory {
-    private static final String logTag;
-
-    static {
-        logTag = "GC_" + WebViewFactory.class.getSimpleName();
-    }
+    private static final String LOG_TAG = "GC_" + WebViewFactory.class.getSimpleName();
 
     /**
      * Builds a WebView with JavaScript on, UTF-8 text and an emptied cache.
@@ -40,7 +36,7 @@ public class WebViewFactory {
                 } else if (ServiceFactory.isInitialized()) {
                     if (msg.messageLevel().compareTo(ConsoleMessage.MessageLevel.WARNING) >= 0) {
                         // Warnings are the only level written to the Android log here.
-                        Log.w(WebViewFactory.logTag, "JS(line " + msg.lineNumber() + "): " + msg.message());
+                        Log.w(LOG_TAG, "JS(line " + msg.lineNumber() + "): " + msg.message());
                     } else {
                         new StringBuilder("JS(line ").append(msg.lineNumber()).append("): ").append(msg.message());
                     }
