@@ -29,8 +29,8 @@ public class PDBWScreenRecorder {
      * Uses the metrics captured in the constructor, so later changes to the display are not picked
      * up. Call this before onStartRecorder.
      */
-    public void setRecorderConfigs(int bitrate){
-        mPDSystemRecorder.setRecoderConfigs(this.mDisplayMetrics,bitrate);
+    public void setRecorderConfigs(int orientation){
+        mPDSystemRecorder.setRecoderConfigs(this.mDisplayMetrics,orientation);
     }
 
     /**

@@ -218,14 +218,14 @@ public class PDEWin {
 			@Override
 			public void run() {
 				if (mEditView == null) return;
-				EditText mEditText2 = (EditText) mEditView.findViewById(edittextid);
-				if (mEditText2 == null) return;
+				EditText editText = (EditText) mEditView.findViewById(edittextid);
+				if (editText == null) return;
 
-				mLiveText = mEditText2.getEditableText().toString();
+				mLiveText = editText.getEditableText().toString();
 
 				// This runs on every poll, so the key listener is reset each time; back-key down is passed
 				// to the activity.
-				mEditText2.setOnKeyListener(new View.OnKeyListener() {
+				editText.setOnKeyListener(new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean consumed = false;
@@ -292,8 +292,8 @@ public class PDEWin {
 
 			if (mEditView == null) return;
 
-			Button mButton_temp = (Button) mEditView.findViewById(buttonid);
-			if (mButton_temp == null) return;
+			Button sendButton = (Button) mEditView.findViewById(buttonid);
+			if (sendButton == null) return;
 
 			if (mOpen == false) return;
 
@@ -328,10 +328,10 @@ public class PDEWin {
 			if (buttonid == 0) return;
 			if (mEditView == null) return;
 
-			Button mButton_temp = (Button) mEditView.findViewById(buttonid);
-			if (mButton_temp == null) return;
+			Button sendButton = (Button) mEditView.findViewById(buttonid);
+			if (sendButton == null) return;
 
-			mButton_temp.getBackground().setAlpha(mButtonAlpha);
+			sendButton.getBackground().setAlpha(mButtonAlpha);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class PDEWin {
 			parent.post(new Runnable() {
 				public void run() {
 					final Rect rect = new Rect();
-					Button mButton_temp = mButton;
+					Button sendButton = mButton;
 					mButton.getHitRect(rect);
 					float marginPixels = dipToPixels(12);
 					rect.top -= marginPixels;    // increase top hit area

@@ -51,17 +51,17 @@ public class PDMessageBox {
         private Context context;
         private String title;
         private String body;
-        private String field1;
-        private String field2;
+        private String positiveButton;
+        private String negativeButton;
         final Callback callback;
         private boolean reported = false;
-        public MessageBoxRunnable(Context aContext, String someTitle, String aBody, String aField1, String aField2, Callback someCallback)
+        public MessageBoxRunnable(Context aContext, String someTitle, String aBody, String aPositiveButton, String aNegativeButton, Callback someCallback)
         {
             this.context = aContext;
             this.title = someTitle;
             this.body = aBody;
-            this.field1 = aField1;
-            this.field2 = aField2;
+            this.positiveButton = aPositiveButton;
+            this.negativeButton = aNegativeButton;
             this.callback = someCallback;
         }
 
@@ -73,7 +73,7 @@ public class PDMessageBox {
             alertDialogBuilder.setMessage(body);
 
             // Now let's label the buttons
-            alertDialogBuilder.setPositiveButton(this.field1,new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(this.positiveButton,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
                     report(1);
                 }
@@ -90,7 +90,7 @@ public class PDMessageBox {
 
                     // With a non-empty negative label, closing without a click counts as the
                     // negative choice; otherwise as the positive one.
-                    if(field2 != null && field2.length() != 0)
+                    if(negativeButton != null && negativeButton.length() != 0)
                     {
                         report(2);
                     }
@@ -102,9 +102,9 @@ public class PDMessageBox {
 
             // An empty but non-null label still adds a negative button, yet the dialog is made
             // non-cancelable below.
-            if(field2 != null)
+            if(negativeButton != null)
             {
-                alertDialogBuilder.setNegativeButton(this.field2, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(this.negativeButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         report(2);
                     }
@@ -113,7 +113,7 @@ public class PDMessageBox {
 
             // With no usable negative choice, the dialog cannot be closed by back or an outside
             // touch, so the user must press the positive button.
-            if(field2 == null || field2.length() == 0)
+            if(negativeButton == null || negativeButton.length() == 0)
             {
                 alertDialogBuilder.setCancelable(false);
             }
@@ -130,7 +130,7 @@ public class PDMessageBox {
                         // frees the box; returning true consumes the key.
                         if (keyCode == KeyEvent.KEYCODE_BACK)
                         {
-                                if (field2 != null && field2.length() > 0)
+                                if (negativeButton != null && negativeButton.length() > 0)
                                 {
                                     report(2);
                                     dlg.cancel();

@@ -220,8 +220,8 @@ public class PDNativeMethods implements
 	 */
 	public int JAVA_GetNetworkReachable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo TelephonyManager = connectivityManager.getActiveNetworkInfo();
-		return (TelephonyManager == null) ? 0 : 1;
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return (networkInfo == null) ? 0 : 1;
 	}
 
 	/**
@@ -932,9 +932,9 @@ public class PDNativeMethods implements
 		mActivity.getWebViewController().OpenURL_Sized(url, type, holdFullScreen, controller, width, height);
 	}
 
-	public void JAVA_WebViewController_MoveURL_Sized(int unknwn, int type, int holdFullScreen, int controller, int width) {
+	public void JAVA_WebViewController_MoveURL_Sized(int pos, int type, int holdFullScreen, int controller, int width) {
 
-		mActivity.getWebViewController().MoveURL_Sized(unknwn, type, holdFullScreen, controller, width);
+		mActivity.getWebViewController().MoveURL_Sized(pos, type, holdFullScreen, controller, width);
 
 	}
 
@@ -944,14 +944,14 @@ public class PDNativeMethods implements
 
 	}
 
-	public void JAVA_WebViewController_SetURL_Flags(int unknwn1, int unknwn2) {
+	public void JAVA_WebViewController_SetURL_Flags(int type, int flags) {
 
-		mActivity.getWebViewController().SetURL_Flags(unknwn1,unknwn2);
+		mActivity.getWebViewController().SetURL_Flags(type,flags);
 	}
 
-	public void JAVA_WebViewController_SetCancelSize(int unknwn1, int width, int unknwn2, int height) {
+	public void JAVA_WebViewController_SetCancelSize(int x, int width, int y, int height) {
 
-		mActivity.getWebViewController().setSocialHub(unknwn1, width, unknwn2, height);
+		mActivity.getWebViewController().setSocialHub(x, width, y, height);
 	}
 
 	/**
@@ -1441,36 +1441,36 @@ public class PDNativeMethods implements
 	/**
 	 * Exceptions from the download are swallowed, and 0 is returned.
 	 */
-	public int JAVA_ServerGetURLToFile(String url, String filename, int sock_fd, int timeoutMsec) {
+	public int JAVA_ServerGetURLToFile(String url, String filename, int connectTimeoutSeconds, int readTimeoutSeconds) {
 		int retval = 0;
 		try {
-			retval = mActivity.getServer().GetURLToFile(url, filename, sock_fd, timeoutMsec);
+			retval = mActivity.getServer().GetURLToFile(url, filename, connectTimeoutSeconds, readTimeoutSeconds);
 		} catch( Exception e) {
 		}
 		return retval;
 	}
 
-	public int JAVA_ServerGetURLToBuffer(String url, byte[] output, int ref, int timeoutMsec, int sock_fd, int unk )
+	public int JAVA_ServerGetURLToBuffer(String url, byte[] output, int maxBufferSize, int retries, int connectTimeoutSeconds, int readTimeoutSeconds )
 	{
-		int retval = mActivity.getServer().GetURLToBuffer(url, output, ref, timeoutMsec, sock_fd, unk);
+		int retval = mActivity.getServer().GetURLToBuffer(url, output, maxBufferSize, retries, connectTimeoutSeconds, readTimeoutSeconds);
 		return retval;
 	}
 
 	/**
 	 * Any failure in the server call comes back as null, so callers must handle a null result.
 	 */
-	public byte[] JAVA_ServerPostMessage(String command, byte[] message, int bufferSize, int timeout, int type, int id ) {
+	public byte[] JAVA_ServerPostMessage(String command, byte[] message, int bufferSize, int contentType, int connectTimeoutSeconds, int readTimeoutSeconds ) {
 		byte[] retval = null;
 		try {
-			retval = mActivity.getServer().PostMessage(command, message, bufferSize, timeout, type, id);
+			retval = mActivity.getServer().PostMessage(command, message, bufferSize, contentType, connectTimeoutSeconds, readTimeoutSeconds);
 		} catch( Exception e) {
 		}
 		return retval;
 	}
 
 	/**
-	 * The post runs on a new thread so the caller does not block, and its result is discarded. The
-	 * arguments are passed into the slots of JAVA_ServerPostMessage exactly as written.
+	 * The post runs on a new thread so the caller does not block, and its result is discarded. It
+	 * posts with content type 1, octet-stream.
 	 */
 	public void JAVA_ServerPostQuickMessage(final String command, final byte[] message, final int maxSize, final int timeoutConnect, final int timeoutReadWrite) {
 		new Thread(new Runnable() {

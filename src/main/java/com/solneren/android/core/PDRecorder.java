@@ -93,9 +93,9 @@ public class PDRecorder implements SurfaceHolder.Callback  {
 
         recorder.setInputSurface(surface.getHolder().getSurface());
 
-        CamcorderProfile Profile720 =  CamcorderProfile
+        CamcorderProfile profile =  CamcorderProfile
                 .get(CamcorderProfile.QUALITY_HIGH);
-        recorder.setProfile(Profile720);
+        recorder.setProfile(profile);
         recorder.setOutputFile(Environment.getExternalStorageDirectory()+ File.separator  +Environment.DIRECTORY_DCIM+ File.separator + "/video.mp4");
         // Recording ends at 50 s or 5,000,000 bytes, whichever comes first. The scheduled stop at
         // 17 s comes sooner.

@@ -117,8 +117,8 @@ public class PDRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCa
     private boolean     nativeInitFlag = false;
     
 	@Override
-	public void doFrame(long arg0) {
-		frameTimeNanosLast = arg0;
+	public void doFrame(long frameTimeNanos) {
+		frameTimeNanosLast = frameTimeNanos;
 		mActivity.getSurfaceView().requestRender();
 	}
 	

@@ -217,8 +217,8 @@ public class PDSurfaceView extends GLSurfaceView {
         mNative.ANDSetMTouched();
     }
 
-    public void WebViewZoomTrigger(final int position1, final int position2) {
-        mNative.WebViewZoomTrigger(position1, position2);
+    public void WebViewZoomTrigger(final int zoomIdx, final int zoomFlag) {
+        mNative.WebViewZoomTrigger(zoomIdx, zoomFlag);
     }
 
     // * MOUSE INPUT *//

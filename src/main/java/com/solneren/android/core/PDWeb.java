@@ -72,10 +72,10 @@ public class PDWeb {
      */
     class WebViewRunnable implements Runnable {
 
-        private String mId;
+        private String mUrl;
 
-        public WebViewRunnable(Activity activity, String webId) {
-            mId = webId;
+        public WebViewRunnable(Activity activity, String url) {
+            mUrl = url;
         }
 
         public void run() {
@@ -93,7 +93,7 @@ public class PDWeb {
             /**
              * Load our URL/WebView.
              */
-            myWebView.loadUrl(mId);
+            myWebView.loadUrl(mUrl);
             /**
              * OverScrollMode disabled.
              */

@@ -26,12 +26,12 @@ class SetEditTextPositionRunnable
     final float swidth;
     final float sheight;
 
-    SetEditTextPositionRunnable(PDSoftKeyboard pdsoftkeyboard, float f, float f1, float f2, float f3)
+    SetEditTextPositionRunnable(PDSoftKeyboard owner, float sxp, float syp, float swidth, float sheight)
     {
-        owner = pdsoftkeyboard;
-        sxp = f;
-        syp = f1;
-        swidth = f2;
-        sheight = f3;
+        this.owner = owner;
+        this.sxp = sxp;
+        this.syp = syp;
+        this.swidth = swidth;
+        this.sheight = sheight;
     }
 }

@@ -118,11 +118,11 @@ public class Util {
         boolean ret = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
+            Class FtFeature = cl.loadClass("android.util.FtFeature");
+            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // The flag value is passed to the vendor feature query; a device without that class
             // simply reports false.
-            ret = (boolean) get.invoke(HwNotchSizeUtil, VIVO_NOTCH);
+            ret = (boolean) get.invoke(FtFeature, VIVO_NOTCH);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (Exception e) {
@@ -145,9 +145,9 @@ public class Util {
         boolean ret = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("smartisanos.api.DisplayUtilsSmt");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(HwNotchSizeUtil, SMARTIAN_NOTCH);
+            Class DisplayUtilsSmt = cl.loadClass("smartisanos.api.DisplayUtilsSmt");
+            Method get = DisplayUtilsSmt.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) get.invoke(DisplayUtilsSmt, SMARTIAN_NOTCH);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (Exception e) {
