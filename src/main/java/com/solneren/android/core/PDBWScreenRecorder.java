@@ -18,7 +18,7 @@ public class PDBWScreenRecorder {
 
     public boolean isAvailable(){
         // Screen capture through MediaProjection needs API 21 or later.
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public boolean isRecordering(){

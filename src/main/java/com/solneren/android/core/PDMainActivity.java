@@ -61,7 +61,7 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner
         mSurfaceView = new PDSurfaceView(this);
         setContentView(mSurfaceView);
         mHubViewGroup = new HubViewGroup(this);
-        addContentView(mHubViewGroup, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(mHubViewGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWebViewController = new PDWebViewController(this, mHubViewGroup);
         mEWin = new PDEWin(this);
         mSplash = new PDSplash(this);

@@ -198,7 +198,7 @@ public class PDNativeMethods implements
 			String language, country;
 			// From API 24 the first locale of the configuration's locale list is used; older
 			// versions only have the single locale field.
-			if (android.os.Build.VERSION.SDK_INT > 23) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 				language = mActivity.getResources().getConfiguration().getLocales().get(0).getLanguage();
 				country = mActivity.getResources().getConfiguration().getLocales().get(0).getCountry();
 			}
@@ -1128,7 +1128,7 @@ public class PDNativeMethods implements
 	}
 
 	/**
-	 * The copy happens only when permission 2 is granted (JAVA_SHAREWR_GetPermission returns 1),
+	 * The copy happens only when write storage is granted (JAVA_SHAREWR_GetPermission returns 1),
 	 * and only if the target file does not exist yet. The asset is decoded and re-encoded as a
 	 * JPEG at quality 100.
 	 */
@@ -1273,11 +1273,11 @@ public class PDNativeMethods implements
 	}
 
 	/**
-	 * Permission index 2 decides whether the share image can be written to storage.
+	 * The write-storage permission decides whether the share image can be written to storage.
 	 */
 	public int JAVA_SHAREWR_GetPermission() {
 		PDPermissions permissions = mActivity.getPermissions();
-		return permissions.hasPermission(2) ? 1 : 0;
+		return permissions.hasPermission(permissions.PDPERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) ? 1 : 0;
 	}
 
 	public static native void JNISTKAvailable(int w);
@@ -1361,7 +1361,7 @@ public class PDNativeMethods implements
 	 */
 	public int JAVA_ScreenCapture_IsAvailable(){
 		int result = 0;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             result = 1;
         }
 

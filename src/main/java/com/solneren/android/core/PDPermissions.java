@@ -2,6 +2,7 @@ package com.solneren.android.core;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -412,8 +413,8 @@ public class PDPermissions
 
     /**
      * Settings prompt that sends the user to the Meizu security page for this package; the
-     * arguments are stored in preferences for use when the activity returns with request code
-     * 1120.
+     * arguments are stored in preferences for use when the activity returns with
+     * PDScreenCapture.REQUEST_MEIZU_MEDIA_PERMISSION.
      */
     public void ShowPermissionDialog(final String permissionarr,final int perm_code){
         mActivity.runOnUiThread(new Runnable() {
@@ -433,7 +434,7 @@ public class PDPermissions
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.putExtra("packageName", mActivity.getPackageName());
                                 try {
-                                    SharedPreferences sharedPreferences = mActivity.getSharedPreferences(mActivity.getApplicationContext().getPackageName(), 0);
+                                    SharedPreferences sharedPreferences = mActivity.getSharedPreferences(mActivity.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("permissarr", permissionarr);
                                     editor.putInt("perm_code", perm_code);
@@ -441,7 +442,7 @@ public class PDPermissions
                                     // before the settings page starts.
                                     editor.commit();
 
-                                    mActivity.startActivityForResult(intent, 1120);
+                                    mActivity.startActivityForResult(intent, PDScreenCapture.REQUEST_MEIZU_MEDIA_PERMISSION);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -452,8 +453,8 @@ public class PDPermissions
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 PDScreenCapture screencapture = mActivity.getScreenCapture();
-                                // Cancelling sets the screen-capture overlay to state 5.
-                                screencapture.setOverlayState(5);
+                                // Cancelling sets the screen-capture overlay to PENDING.
+                                screencapture.setOverlayState(screencapture.CAPTURE_OVERLAY_STATE_PENDING);
                             }
                         });
                 permission_dialog.create();

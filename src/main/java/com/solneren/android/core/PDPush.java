@@ -115,7 +115,7 @@ public class PDPush extends AppCompatActivity
         String stringMessage = "";
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(2375234);
+        notificationManager.cancel(PDPushMessageReceivingService.int_notification_number);
 
         return stringMessage;
     }

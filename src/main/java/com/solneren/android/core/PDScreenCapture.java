@@ -76,7 +76,7 @@ public class PDScreenCapture {
     public PDScreenCapture(PDMainActivity a) {
         mActivity = a; // Activity is needed
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mPDBWScreenRecorder == null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
@@ -93,13 +93,13 @@ public class PDScreenCapture {
 
     public void onResume() {
         if (mOverlayState == CAPTURE_OVERLAY_STATE_PENDING) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             }
         }
     }
 
     public boolean IsAvailable() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         return mIsAvailable;
@@ -158,7 +158,10 @@ public class PDScreenCapture {
                 mPDBWScreenRecorder.setMediaProjection(mediaProjection);
                 // Recording starts only if all three checks pass. Otherwise the projection is kept
                 // but recording does not start.
-                if (mActivity.getPermissions().hasPermission(2) && mActivity.getPermissions().hasPermission(5) && mActivity.getPermissions().hasPermission(3)) {
+                PDPermissions permissions = mActivity.getPermissions();
+                if (permissions.hasPermission(permissions.PDPERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
+                        && permissions.hasPermission(permissions.PDPERMISSIONS_REQUEST_RECORD_AUDIO)
+                        && permissions.hasPermission(permissions.PDPERMISSIONS_REQUEST_CAMERA)) {
                     mActivity.getScreenCapture().startRecording();
                 }
             }
@@ -233,7 +236,7 @@ public class PDScreenCapture {
     }
 
     public boolean hasRecording() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         return true;

@@ -252,7 +252,7 @@ public class PDSoftKeyboard {
                     }
                 });
 
-                ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mActivity.addContentView(maintxt, par);
             }
             maintxt.requestFocus();

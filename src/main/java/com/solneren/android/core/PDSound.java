@@ -1,6 +1,7 @@
 package com.solneren.android.core;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -33,10 +34,10 @@ public class PDSound {
     public PDSound(PDMainActivity activity) {
         super();
         mActivity = activity;
-        if(Build.VERSION.SDK_INT < 21) {
-            // Before API 21 the deprecated constructor is used: 16 streams, stream type 3 (music),
-            // and source quality 0.
-            pool = new SoundPool(16, 3, 0);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            // Before API 21 the deprecated constructor is used: 16 streams, the music stream and
+            // source quality 0.
+            pool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

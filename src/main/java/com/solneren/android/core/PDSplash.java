@@ -30,7 +30,7 @@ public class PDSplash {
         mSplashView = layoutInflater.inflate(mActivity.getResources().getIdentifier("splash", "layout", mActivity.getPackageName()), null);
 
         //Set the layout to be full screen and on top of everything
-        ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mActivity.addContentView(mSplashView, par);
 
         //Pick the splash logo size from the shorter side of the screen

@@ -56,11 +56,11 @@ public class PDSurfaceView extends GLSurfaceView {
             setEGLConfigChooser(8, 8, 8, 0, 16, 8);
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.setOnApplyWindowInsetsListener(new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DisplayCutout cutout = insets.getDisplayCutout();
                         if (cutout != null) {
                             List<Rect> rects = cutout.getBoundingRects();
@@ -226,9 +226,8 @@ public class PDSurfaceView extends GLSurfaceView {
     @Override
     public boolean onGenericMotionEvent(MotionEvent ev) {
 
-        // Tool type 3 is TOOL_TYPE_MOUSE; a mouse hover on a Chromebook sends a pointer reset with
-        // index -1.
-        if (PDMainActivity.isChromebook() && ev.getToolType(0) == 3) {
+        // A mouse hover on a Chromebook sends a pointer reset with index -1.
+        if (PDMainActivity.isChromebook() && ev.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_HOVER_ENTER:
                 case MotionEvent.ACTION_HOVER_MOVE:
@@ -259,8 +258,8 @@ public class PDSurfaceView extends GLSurfaceView {
         if (count == 2 && event.getX(0) == event.getX(1) && event.getY(0) == event.getY(1)) {
 
             switch (flags) {
-                // 5 is ACTION_POINTER_DOWN; the first pointer's Y becomes the scroll origin.
-                case 5: // ACTION_POINTER_DOWN
+                // The first pointer's Y becomes the scroll origin.
+                case MotionEvent.ACTION_POINTER_DOWN:
                     scrollX = event.getX(0);
                     scrollY = event.getY(0);
                     startScrollZ = event.getY(0);
@@ -311,7 +310,7 @@ public class PDSurfaceView extends GLSurfaceView {
 
                 // A hover only updates the cached position and exits the loop, so no pointer is
                 // sent for hover frames.
-                if (event.getToolType(0) == 3 && (flags == MotionEvent.ACTION_HOVER_ENTER || flags == MotionEvent.ACTION_HOVER_MOVE || flags == MotionEvent.ACTION_HOVER_EXIT)) {
+                if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE && (flags == MotionEvent.ACTION_HOVER_ENTER || flags == MotionEvent.ACTION_HOVER_MOVE || flags == MotionEvent.ACTION_HOVER_EXIT)) {
                     scrollX = event.getX(0);
                     scrollY = event.getY(0);
                     new StringBuilder("Hover ").append(scrollX).append(" ").append(scrollY);
@@ -319,9 +318,8 @@ public class PDSurfaceView extends GLSurfaceView {
                     break;
                 }
 
-                // Button state 2 is BUTTON_SECONDARY, mapped to a right click; any other state
-                // counts as a left click.
-                if (event.getToolType(0) == 3 && event.getButtonState() == 2)
+                // The secondary button is a right click; any other state counts as a left click.
+                if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE && event.getButtonState() == MotionEvent.BUTTON_SECONDARY)
                     right_action = 1;
                 else
                     left_action = 1;

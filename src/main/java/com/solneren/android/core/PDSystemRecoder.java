@@ -89,7 +89,7 @@ public class PDSystemRecoder {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mCurrentVideoFilePath = PDFileSystem.getVideoFilePath("/Golf/Recorder/Watch/Video") + "/" + System.currentTimeMillis() + ".mp4";
+            mCurrentVideoFilePath = PDFileSystem.getVideoFilePath(PDScreenCapture.GOLF_RECODER_FILEPATH) + "/" + System.currentTimeMillis() + ".mp4";
             mMediaRecorder.setOutputFile(mCurrentVideoFilePath);
 
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -157,7 +157,7 @@ public class PDSystemRecoder {
                 // are deleted by appendMp4List; on failure only the first segment is deleted, and
                 // there is no last video file.
                 if (!isRecException) {
-                    mSaveMediaFilePath = PDFileSystem.getVideoFilePath("/Golf/Recorder/Watch/Video") + "/" + System.currentTimeMillis() + ".mp4";
+                    mSaveMediaFilePath = PDFileSystem.getVideoFilePath(PDScreenCapture.GOLF_RECODER_FILEPATH) + "/" + System.currentTimeMillis() + ".mp4";
                     appendMp4List(mMediaPathList, mSaveMediaFilePath);
                     PDScreenCapture.isToastTextWin = true;
                     new StringBuilder("Finish Recorder File - :").append(mSaveMediaFilePath);

@@ -39,7 +39,7 @@ public class Util {
         View decorView = activity.getWindow().getDecorView();
         DisplayCutout displayCutout = null;
         // 因为这里需要在android 9.0以上才能使用，所以在之前的版本使用这个类的时候需要先判断一下版本
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
                 displayCutout = rootWindowInsets.getDisplayCutout();
