@@ -142,12 +142,9 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 			String productName, String productId, String extraData,
 			final GCChannelPayCallback gcChannelPayCallback) {
 
-		// Copied into a final local so the pay callback can report the same order id on success.
-		final String orderId = gcOrderId;
-
 		PayOrderInfo payOrderInfo = new PayOrderInfo();
 
-		payOrderInfo.setCooperatorOrderSerial(orderId); // 设置订单号
+		payOrderInfo.setCooperatorOrderSerial(gcOrderId); // 设置订单号
 		payOrderInfo.setCpUid(channelUserID); // 设置用户ID
 		payOrderInfo.setProductName(productName); // 设置商品名称，比如：60元宝
 		payOrderInfo.setExtInfo(extraData); // 设置扩展字段（服务器回调会返回）
@@ -165,7 +162,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 						case 0:
 							String paySuccessfulMsg = String.format(RETURN_MSG,
 									returnCode, "C:支付成功");
-							gcChannelPayCallback.onSuccess(orderId,
+							gcChannelPayCallback.onSuccess(gcOrderId,
 									paySuccessfulMsg);
 							break;
 						// 支付取消

@@ -52,8 +52,6 @@ public class BWAVPlayerViewController {
 
     class SurfaceCallback implements SurfaceHolder.Callback {
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("surfaceChanged to ").append(width).append(" x ").append(height);
         }
 
         /**
@@ -110,9 +108,9 @@ public class BWAVPlayerViewController {
                     mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     // The layout is sized for a 1080-wide design. On a 720-wide screen the ratio
                     // is 0.667, giving a height of 1280.
-                    double ratio = (double) dm.widthPixels / (double) 1080.0;
+                    double ratio = (double) dm.widthPixels / 1080.0;
                     int width = dm.widthPixels;
-                    int height = (int) ((double) 1920 * ratio);
+                    int height = (int) (1920 * ratio);
 
                     // Full screen width, height scaled to a 1080x1920 layout, centered
                     FrameLayout.LayoutParams wmParams = new FrameLayout.LayoutParams(width, height,

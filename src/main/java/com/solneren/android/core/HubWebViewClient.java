@@ -18,9 +18,6 @@ public class HubWebViewClient extends WebViewClient
 		if (url.contains("www.madbastards.net")) {
 			okToLoad = false;
 		} else {
-			StringBuilder sb = new StringBuilder();
-			sb.append("_|").append(url).append("|_");
-
 			// This check tests the longer trigger names first. "SocialHubZoomTrigger" on its own,
 			// or with any other suffix, falls through to level 1. The trigger URL is never loaded.
 			if (url.contains("SocialHubZoomTrigger")) {
@@ -86,7 +83,7 @@ public class HubWebViewClient extends WebViewClient
 			}
 		}
 		super.onPageFinished(view, url);
-		((HubWebView) view).setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 	}
 
 }

@@ -23,7 +23,6 @@ public class PDApplication extends GCApplication {
             channelId = "999999";
             Toast.makeText(this, "SDK渠道号非法！", Toast.LENGTH_SHORT).show();
         }
-        new StringBuilder("channelId: ").append(channelId).append("this: ").append(this);
         //初始化 bugly
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         // The channel must be set after initCrashReport so that reports are tagged with it.

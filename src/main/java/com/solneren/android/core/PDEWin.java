@@ -82,8 +82,6 @@ public class PDEWin {
 				sendText.set(buffer);
 				mEditText.setText("");
 			} catch (Exception e) {
-				new StringBuilder("Exception:").append(e.toString());
-
 			}
 		}
 	}
@@ -145,9 +143,7 @@ public class PDEWin {
 	 */
 	private void send(byte[] buffer) {
 		if (mOpen) {
-			int bufferSize = buffer.length;
-
-			mActivity.getNativeMethods().JNISetEWinString(buffer, bufferSize);
+			mActivity.getNativeMethods().JNISetEWinString(buffer, buffer.length);
 		}
 	}
 
@@ -161,7 +157,6 @@ public class PDEWin {
 	 * Example: real height 2400, visible bottom 1500, bar 120 gives 900 + 120 = 1020.
 	 */
 	public int getCurrentHeight() {
-		int retval = 0;
 		if (!mOpen) return 0;
 		Rect r = new Rect();
 		// r will be populated with the coordinates of your view that area still visible.
@@ -169,7 +164,6 @@ public class PDEWin {
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getRealSize(size);
-		int width = size.x;
 		int height = size.y;
 		int heightDiff = height - r.bottom;
 		// The visible frame can reach past the real size in some layouts; clamping keeps the
@@ -187,9 +181,7 @@ public class PDEWin {
 			heightDiff += mEditView.getHeight();
 		}
 
-		retval = heightDiff;
-
-		return retval;
+		return heightDiff;
 	}
 
 	/**
@@ -218,7 +210,7 @@ public class PDEWin {
 			@Override
 			public void run() {
 				if (mEditView == null) return;
-				EditText editText = (EditText) mEditView.findViewById(edittextid);
+				EditText editText = mEditView.findViewById(edittextid);
 				if (editText == null) return;
 
 				mLiveText = editText.getEditableText().toString();
@@ -292,7 +284,7 @@ public class PDEWin {
 
 			if (mEditView == null) return;
 
-			Button sendButton = (Button) mEditView.findViewById(buttonid);
+			Button sendButton = mEditView.findViewById(buttonid);
 			if (sendButton == null) return;
 
 			if (mOpen == false) return;
@@ -301,8 +293,7 @@ public class PDEWin {
 
 			// Shrinks the button to half size and back over 500 ms as click feedback.
 			final ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.5f, 1.0f);
-			int mDuration = 500; //in millis
-			va.setDuration(mDuration);
+			va.setDuration(500);
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -328,7 +319,7 @@ public class PDEWin {
 			if (buttonid == 0) return;
 			if (mEditView == null) return;
 
-			Button sendButton = (Button) mEditView.findViewById(buttonid);
+			Button sendButton = mEditView.findViewById(buttonid);
 			if (sendButton == null) return;
 
 			sendButton.getBackground().setAlpha(mButtonAlpha);
@@ -381,7 +372,7 @@ public class PDEWin {
 			mActivity.addContentView(mEditView, layoutParamsControl);
 
 			int edittextid = mActivity.getResources().getIdentifier("edittext", "id", mActivity.getPackageName());
-			mEditText = (EditText) mEditView.findViewById(edittextid);
+			mEditText = mEditView.findViewById(edittextid);
 
 			mEditText.setHint(mDefaultText);
 			mEditText.setText(mInitialText);
@@ -407,7 +398,7 @@ public class PDEWin {
 			editTextViewTemp.setY(height - lp.height);
 
 			int buttonid = mActivity.getResources().getIdentifier("edittextsend", "id", mActivity.getPackageName());
-			mButton = (Button) mEditView.findViewById(buttonid);
+			mButton = mEditView.findViewById(buttonid);
 			mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -426,7 +417,6 @@ public class PDEWin {
 			parent.post(new Runnable() {
 				public void run() {
 					final Rect rect = new Rect();
-					Button sendButton = mButton;
 					mButton.getHitRect(rect);
 					float marginPixels = dipToPixels(12);
 					rect.top -= marginPixels;    // increase top hit area
@@ -510,11 +500,8 @@ public class PDEWin {
 					} catch (Exception e) {
 					}
 					if (utf8text != null) {
-						new StringBuilder("utf8text:").append(utf8text.toString());
-
 						int length = utf8length(s);
 						if (length > mMaxlen) {
-							new StringBuilder("Too Long (").append(length).append(") ").append(s);
 							// setText calls this watcher again; the restored text fits, so the
 							// second pass stops.
 							mEditText.setText(goodString);

@@ -56,8 +56,7 @@ public class PDFileSystem
                 ? ((long)stat.getBlockSize() *(long)stat.getAvailableBlocks())
                 : stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         // 1048576 is 1024 * 1024, so bytes become whole megabytes, rounded down.
-        int megAvailable = (int) (bytesAvailable / 1048576);
-        return megAvailable;
+        return (int) (bytesAvailable / 1048576);
     }
 
 
@@ -77,9 +76,8 @@ public class PDFileSystem
             in.close();
             System.out.println("INIT MEM = " + memory + "Mb");
         } catch(IOException e) {
-            e.getMessage();
         }
-        return (int)memory;
+        return memory;
     }
 
     public static int getAvailableMem(Context context) {
@@ -91,10 +89,8 @@ public class PDFileSystem
         return availableMegs;
     }
 
-    public static void fileOpenAsset(Context context, String name, AssetCallback callback)
+    public static void fileOpenAsset(Context context, String fileName, AssetCallback callback)
     {
-        String fileName = name;
-
         // Get a file descriptor for the asset
         AssetManager assets = context.getAssets();
 
@@ -178,7 +174,7 @@ public class PDFileSystem
     public void delete (String file)
     {
         File fileToDelete = new File (file);
-        boolean deleted = fileToDelete.delete ();
+        fileToDelete.delete ();
     }
 
 
@@ -186,8 +182,6 @@ public class PDFileSystem
         for (final File fileEntry : folder.listFiles()) {
             if (fileEntry.isDirectory()) {
                 listFilesForFolder(fileEntry);
-            } else {
-                new StringBuilder("Dir: ").append(fileEntry.getName());
             }
         }
     }

@@ -28,9 +28,6 @@ public class PDIdentity
 				mContext.getPackageName(),
 				Context.MODE_PRIVATE);
 
-		new StringBuilder("PDIdentity 3 + mContext.getPackageName()=").append(mContext.getPackageName());
-		new StringBuilder("PDIdentity 3 sharedPref:").append(sharedPref.toString());
-
 		// Reuses a random UUID kept in preferences, so the id survives restarts but not a data
 		// wipe.
 		mPid = sharedPref.getString("DEVICE_ID", "");
@@ -53,8 +50,6 @@ public class PDIdentity
 				// skips the id read; the value itself is ignored.
 				Settings.Secure.getInt(cr, "limit_ad_tracking");
 				mAidfa = Settings.Secure.getString(cr, "advertising_id");
-				new StringBuilder("Amazon advertisingID: ").append(mAidfa);
-
 			} catch (Settings.SettingNotFoundException e) {
 			}
 		}

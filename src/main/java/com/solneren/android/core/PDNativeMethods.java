@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
@@ -139,8 +138,7 @@ public class PDNativeMethods implements
 	}
 
 	public float JAVA_GooglePlayGetPlayerStat(String stat) {
-		float val = 0;
-		return val;
+		return 0;
 	}
 
 
@@ -347,12 +345,10 @@ public class PDNativeMethods implements
 	 * gives -28800. Daylight saving is not added, and the getOffset result below is discarded.
 	 */
 	public int JAVA_GetTimeZone(){
-		long time = 1L;
-
 		TimeZone tz = TimeZone.getDefault();
-		tz.getOffset(time);
+		tz.getOffset(1L);
 
-		return (int)(tz.getRawOffset() / 1000);
+		return tz.getRawOffset() / 1000;
 	}
 
 	/**
@@ -484,8 +480,7 @@ public class PDNativeMethods implements
 
 	/**
 	 * r.bottom is the lowest visible pixel of the window. The decor view height minus that value
-	 * gives the pixels covered by the keyboard, for example 1920 - 1100 = 820. The width is read
-	 * but not used.
+	 * gives the pixels covered by the keyboard, for example 1920 - 1100 = 820.
 	 */
 	public void JAVA_KeyboardReadHeight() {
 		Rect r = new Rect();
@@ -493,7 +488,6 @@ public class PDNativeMethods implements
 		v.getRootView().getWindowVisibleDisplayFrame(r);
 		int hidden = r.bottom;
 		int height = v.getHeight();
-		int width = v.getWidth();
 		mActivity.getNativeMethods().JNIkeyboardHeight(height-hidden);
 	}
 
@@ -587,29 +581,25 @@ public class PDNativeMethods implements
 	}
 
 	public int JAVA_FacebookGetNumFriends() {
-		int numFriends = 0;
-		return numFriends;
+		return 0;
 	}
 
 	public String JAVA_FacebookGetFriendData(int num, int category) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	public void JAVA_FacebookGetPermission(String perm) {
 	}
 
 	public int JAVA_FacebookCheckPermission(String perm) {
-		int perms = 0;
-		return perms;
+		return 0;
 	}
 
 	public void JAVA_FacebookRefreshPermissions() {
 	}
 
 	public String JAVA_FacebookGetRefURL() {
-		String refUrl = "";
-		return refUrl;
+		return "";
 	}
 
 	public void JAVA_FacebookShowMFS(){
@@ -740,13 +730,11 @@ public class PDNativeMethods implements
 	}
 
 	public int JAVA_TransactionComplete() {
-		int retval = 0;
-		return retval;
+		return 0;
 	}
 
 	public int JAVA_TransactionCancelled() {
-		int retval = 0;
-		return retval;
+		return 0;
 	}
 
 	public void JAVA_TransactionIsValidated(String state) {
@@ -815,8 +803,7 @@ public class PDNativeMethods implements
 	public void JAVA_HELPSHIFT_deleteInboxMessage(int num) {
 	}
 	public String JAVA_HELPSHIFT_getInboxMessageData(int message, int type) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	public void JAVA_HELPSHIFT_addPropertyInt(String propName, int propVal) {
@@ -1113,8 +1100,7 @@ public class PDNativeMethods implements
 	 */
 	public void RefreshVideoFile(String fileName)
 	{
-		List<File> files = new ArrayList<>();
-		files = mFileSystem.GetDirFiles(Environment.getExternalStorageDirectory().getAbsolutePath() + fileName+"/");
+		List<File> files = mFileSystem.GetDirFiles(Environment.getExternalStorageDirectory().getAbsolutePath() + fileName+"/");
 		String Path = null;
 		for(int i = 0; i < files.size(); i++ ) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1187,8 +1173,7 @@ public class PDNativeMethods implements
 	}
 
 	public int JAVA_GetAPI(){
-		int api = android.os.Build.VERSION.SDK_INT;
-		return api;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 
 
@@ -1452,8 +1437,7 @@ public class PDNativeMethods implements
 
 	public int JAVA_ServerGetURLToBuffer(String url, byte[] output, int maxBufferSize, int retries, int connectTimeoutSeconds, int readTimeoutSeconds )
 	{
-		int retval = mActivity.getServer().GetURLToBuffer(url, output, maxBufferSize, retries, connectTimeoutSeconds, readTimeoutSeconds);
-		return retval;
+		return mActivity.getServer().GetURLToBuffer(url, output, maxBufferSize, retries, connectTimeoutSeconds, readTimeoutSeconds);
 	}
 
 	/**
@@ -1545,7 +1529,7 @@ public class PDNativeMethods implements
                         // Reading the clip also replaces it with an empty plain-text clip, so each
                         // piece of clipboard text is handed over at most once.
                         if(clipboard.hasPrimaryClip()){
-							android.content.ClipData primaryClip = clipboard.getPrimaryClip();
+							ClipData primaryClip = clipboard.getPrimaryClip();
 							if( primaryClip != null && primaryClip.getItemCount()>0){
 								CharSequence cs = primaryClip.getItemAt(0).getText();
 								System.out.println("GetClipboardText CharSequence");
@@ -1555,7 +1539,7 @@ public class PDNativeMethods implements
 									clipTextStr = cs.toString();
 								}
 							}
-							clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null,""));
+							clipboard.setPrimaryClip(ClipData.newPlainText(null,""));
 						}
                     }
                 }

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,8 +140,7 @@ public class PDPermissions
             // Unknown codes map to an empty permission name, which the Android checks will not
             // report as granted.
             default:
-                String empty = "";
-                return empty;
+                return "";
         }
     }
 
@@ -162,7 +160,7 @@ public class PDPermissions
         {
             String permission = getPermissionString(aPermission);
             // Check whether the permission is currently granted
-            if (ContextCompat.checkSelfPermission(mActivity, permission) == (int)PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
@@ -183,7 +181,7 @@ public class PDPermissions
      */
     public int statePermission(int aPermission)
     {
-        if (ContextCompat.checkSelfPermission(mActivity, getPermissionString(aPermission)) == (int) PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(mActivity, getPermissionString(aPermission)) == PackageManager.PERMISSION_GRANTED)
             return GRANTED;
         else
         if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
@@ -194,20 +192,17 @@ public class PDPermissions
     }
 
     //to be called from onRequestPermissionsResult when  a permission is denied and could be nicely asked again.
-    public void showRationale(int permLocal)
+    public void showRationale(final int permLocal)
     {
         // Sets state to Rationale, so a result that arrives before the user presses OK matches no
         // branch in onRequestPermissionsResult and is ignored.
         changeState(ePermissionsState.Rationale);
-        final int permLocal2 = permLocal;
-
-        final int finalState = permLocal2;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
         alertDialogBuilder
-                .setMessage(getRationalMessage(permLocal2))
+                .setMessage(getRationalMessage(permLocal))
                 .setPositiveButton(rationaleOk, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
-                        requestPermissionAgain(finalState);
+                        requestPermissionAgain(permLocal);
                     }
                 })
                 .create();
@@ -219,21 +214,17 @@ public class PDPermissions
     //Request a permission and handles if it is the first time for that request.
     public void requestPermission(final int aPermission)
     {
-        final int permlocal = aPermission;
-
-        String permission = getPermissionString(permlocal);
+        String permission = getPermissionString(aPermission);
 
         changeState(ePermissionsState.Request);
         // The permission code doubles as the request code, which is how onRequestPermissionsResult
         // knows which permission was answered.
-        ActivityCompat.requestPermissions(mActivity, new String[]{permission}, permlocal);
+        ActivityCompat.requestPermissions(mActivity, new String[]{permission}, aPermission);
     }
 
     public void requestPermissionAgain(final int aPermission)
     {
-        final int permlocal = aPermission;
-
-        String permission = getPermissionString(permlocal);
+        String permission = getPermissionString(aPermission);
 
         // Marks this as the second attempt, so a further denial ends the flow instead of showing
         // the rationale again.
@@ -362,7 +353,6 @@ public class PDPermissions
             mAudioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Log.getStackTraceString(e);
         }
         // Any state other than recording or stopped counts as refused.
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING &&

@@ -145,17 +145,6 @@ public class PDPushMessageReceivingService {
 	 */
 	protected static void postNotificationClans(Intent auxIntentAction,Context auxContext,String auxText,int auxJobId,String  auxSource,String auxTarget,int auxGiftContext,String  auxTitle,String auxBody,String auxGameImage,String auxMediaUrl,Bitmap auxNotificationBitmap)
 	{
-		Intent i  = auxIntentAction;
-		Context mContext = auxContext;
-		String mText = auxText;
-		int mJobId = auxJobId;
-		String mSource = auxSource;
-		String mTarget = auxTarget;
-		int mGiftContext = auxGiftContext;
-		String mTitle = auxTitle;
-		String mBody = auxBody;
-		String mGameImage = auxGameImage;
-		String mMediaUrl = auxMediaUrl;
 
 		PDPushMessageReceivingService.notificationInfo mNotificationInfo;
 		if(PDPushMessageReceivingService.usePush == true)
@@ -164,33 +153,33 @@ public class PDPushMessageReceivingService {
 			Bitmap mImageClan = null;
 
 			if(auxNotificationBitmap == null) {
-				if (mMediaUrl != null) {
+				if (auxMediaUrl != null) {
 					// A URL not starting with "http" is treated as relative to CDN server 0.
-					if (mMediaUrl.indexOf("http") != 0)
-						mMediaUrl = PDPush.getCDNServer(0)+ mMediaUrl;
+					if (auxMediaUrl.indexOf("http") != 0)
+						auxMediaUrl = PDPush.getCDNServer(0)+ auxMediaUrl;
 
 					// Load the image in the background; the task posts the notification again with the bitmap
 					PDPushMessageReceivingService.AsyncTaskLoadImage mLoadImage;
 					mNotificationInfo = new PDPushMessageReceivingService.notificationInfo();
-					mNotificationInfo.intentAction = i;
-					mNotificationInfo.context = mContext;
-					mNotificationInfo.message = mText;
-					mNotificationInfo.jobId = mJobId;
-					mNotificationInfo.source = mSource;
-					mNotificationInfo.target = mTarget;
-					mNotificationInfo.giftContext = mGiftContext;
-					mNotificationInfo.title = mTitle;
-					mNotificationInfo.body = mBody;
-					mNotificationInfo.gameImage = mGameImage;
-					mNotificationInfo.mediaUrl = mMediaUrl;
+					mNotificationInfo.intentAction = auxIntentAction;
+					mNotificationInfo.context = auxContext;
+					mNotificationInfo.message = auxText;
+					mNotificationInfo.jobId = auxJobId;
+					mNotificationInfo.source = auxSource;
+					mNotificationInfo.target = auxTarget;
+					mNotificationInfo.giftContext = auxGiftContext;
+					mNotificationInfo.title = auxTitle;
+					mNotificationInfo.body = auxBody;
+					mNotificationInfo.gameImage = auxGameImage;
+					mNotificationInfo.mediaUrl = auxMediaUrl;
 
 
 					mLoadImage = new PDPushMessageReceivingService.AsyncTaskLoadImage();
 					mLoadImage.execute(mNotificationInfo);
 					return;
 				}
-				else if(mGameImage != null)
-					mImageClan = PDPushMessageReceivingService.getBitmapFromRaw(mContext, mGameImage);
+				else if(auxGameImage != null)
+					mImageClan = PDPushMessageReceivingService.getBitmapFromRaw(auxContext, auxGameImage);
 			}
 			else
 			{
@@ -198,52 +187,52 @@ public class PDPushMessageReceivingService {
 			}
 
 			// With no title, a separate layout without a title view is used.
-			if( mTitle == null)
+			if( auxTitle == null)
 			{
 
-				contentView = new RemoteViews(mContext.getPackageName(),
-						PDPushMessageReceivingService.getR(mContext,"layout", "notification_style_clans_notitle"));
+				contentView = new RemoteViews(auxContext.getPackageName(),
+						PDPushMessageReceivingService.getR(auxContext,"layout", "notification_style_clans_notitle"));
 			}
 			else
 			{
-				contentView = new RemoteViews(mContext.getPackageName(),
-						PDPushMessageReceivingService.getR(mContext,"layout", "notification_style_clans"));
-				contentView.setTextViewText(PDPushMessageReceivingService.getR(mContext,"id", "title"),mTitle);
+				contentView = new RemoteViews(auxContext.getPackageName(),
+						PDPushMessageReceivingService.getR(auxContext,"layout", "notification_style_clans"));
+				contentView.setTextViewText(PDPushMessageReceivingService.getR(auxContext,"id", "title"),auxTitle);
 			}
 
-			contentView.setTextViewText( PDPushMessageReceivingService.getR(mContext,"id", "text"), mBody);
+			contentView.setTextViewText( PDPushMessageReceivingService.getR(auxContext,"id", "text"), auxBody);
 			if( mImageClan != null) {
-				contentView.setImageViewBitmap(PDPushMessageReceivingService.getR(mContext,"id", "imageClan"), mImageClan);
+				contentView.setImageViewBitmap(PDPushMessageReceivingService.getR(auxContext,"id", "imageClan"), mImageClan);
 			}
 
             // These extras come back to the app on tap. Request code 0 with FLAG_UPDATE_CURRENT
             // overwrites the extras of a matching pending intent, so the latest notification's
             // values win.
-            i.putExtra("NotificationJobId", mJobId);
-            i.putExtra("NotificationSource", mSource);
-            i.putExtra("NotificationTarget", mTarget);
-            i.putExtra("NotificationGiftContext", mGiftContext);
+            auxIntentAction.putExtra("NotificationJobId", auxJobId);
+            auxIntentAction.putExtra("NotificationSource", auxSource);
+            auxIntentAction.putExtra("NotificationTarget", auxTarget);
+            auxIntentAction.putExtra("NotificationGiftContext", auxGiftContext);
 
 
-			NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0,
-					i, PendingIntent.FLAG_UPDATE_CURRENT);
+			NotificationManager nm = (NotificationManager) auxContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			PendingIntent mPendingIntent = PendingIntent.getActivity(auxContext, 0,
+					auxIntentAction, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), PDPushMessageReceivingService.getR(mContext,"bitmap", "icon"));
+            Bitmap bm = BitmapFactory.decodeResource(auxContext.getResources(), PDPushMessageReceivingService.getR(auxContext,"bitmap", "icon"));
 			long when = System.currentTimeMillis();
 
 			String mChannelId = "GolfClashChannel";
 			// Only the "areaClan" target uses the clans channel. Every other target, including
 			// null, uses the default channel.
-			if(mTarget!= null && mTarget.equals("areaClan"))
+			if(auxTarget!= null && auxTarget.equals("areaClan"))
 			{
 				mChannelId = "GolfClashChannelClans";
 			}
 			nm.notify(PDPushMessageReceivingService.int_notification_number,
-					new NotificationCompat.Builder( mContext,mChannelId)
+					new NotificationCompat.Builder( auxContext,mChannelId)
 							.setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-							.setSmallIcon(PDPushMessageReceivingService.getR(mContext,"drawable", "notif_icon"))
-							.setContentTitle(PDPushMessageReceivingService.getRString(mContext, "push_notification_title"))
+							.setSmallIcon(PDPushMessageReceivingService.getR(auxContext,"drawable", "notif_icon"))
+							.setContentTitle(PDPushMessageReceivingService.getRString(auxContext, "push_notification_title"))
 							.setContentIntent(mPendingIntent)
 							.setAutoCancel(true)
 							.setChannelId(mChannelId)
@@ -271,39 +260,28 @@ public class PDPushMessageReceivingService {
 
     private static void postNotificationBasic(Intent auxIntentAction,Context auxContext,String auxText,int auxJobId,String  auxSource,String auxTarget,int auxGiftContext,String  auxTitle,String auxBody,String auxGameImage,String auxMediaUrl)
     {
-		Intent i = auxIntentAction;
-		Context mContext = auxContext;
-		String mText = auxText;
-		int mJobId = auxJobId;
-		String mSource = auxSource;
-		String mTarget = auxTarget;
-		int mGiftContext = auxGiftContext;
-		String mTitle = auxTitle;
-		String mBody = auxBody;
-		String mGameImage = auxGameImage;
-		String mMediaUrl = auxMediaUrl;
 
-        i.putExtra("NotificationJobId", mJobId);
-        i.putExtra("NotificationSource", mSource);
-        i.putExtra("NotificationTarget", mTarget);
-        i.putExtra("NotificationGiftContext", mGiftContext);
+        auxIntentAction.putExtra("NotificationJobId", auxJobId);
+        auxIntentAction.putExtra("NotificationSource", auxSource);
+        auxIntentAction.putExtra("NotificationTarget", auxTarget);
+        auxIntentAction.putExtra("NotificationGiftContext", auxGiftContext);
 
-        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), PDPushMessageReceivingService.getR(mContext,"mipmap", "icon"));
+        NotificationManager nm = (NotificationManager) auxContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(auxContext, 0, auxIntentAction, PendingIntent.FLAG_UPDATE_CURRENT);
+        Bitmap bm = BitmapFactory.decodeResource(auxContext.getResources(), PDPushMessageReceivingService.getR(auxContext,"mipmap", "icon"));
 
-		NotificationCompat.Builder  builder = new NotificationCompat.Builder(mContext,PDPush.getChannelId())
-                .setSmallIcon(PDPushMessageReceivingService.getR(mContext,"drawable", "notif_icon"))
+		NotificationCompat.Builder  builder = new NotificationCompat.Builder(auxContext,PDPush.getChannelId())
+                .setSmallIcon(PDPushMessageReceivingService.getR(auxContext,"drawable", "notif_icon"))
                 .setLargeIcon(bm);
 
-        String title = PDPushMessageReceivingService.getRString(mContext, "push_notification_title");
-        String text = mText;
+        String title = PDPushMessageReceivingService.getRString(auxContext, "push_notification_title");
+        String text = auxText;
         // With a title, the body replaces the message text. Without one, the resource title and
         // the message are shown.
-        if(mTitle != null)
+        if(auxTitle != null)
 		{
-			text = mBody;
-			title = mTitle;
+			text = auxBody;
+			title = auxTitle;
 		}
 
 		builder.setContentTitle(title)

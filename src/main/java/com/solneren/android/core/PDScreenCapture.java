@@ -190,8 +190,6 @@ public class PDScreenCapture {
         if (grantResults.length > 0) {
             int grantedPermission = 0;
             for (int i = 0; i < permissions.length; i++) {
-                StringBuilder sbuilder = new StringBuilder();
-                sbuilder.append("grantResult:").append(grantResults[i]);
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     grantedPermission++;
                 }

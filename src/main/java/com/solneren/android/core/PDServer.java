@@ -318,8 +318,7 @@ public class PDServer {
         Log.d(TAG, "PostMessage: " + url + " maxsize:" + maxBufferSize);
         client = newClient(connectTimeoutSeconds, readTimeoutSeconds);
 
-        MediaType _contentType = null;
-        _contentType = MediaType.parse("application/json");
+        MediaType _contentType = MediaType.parse("application/json");
         if (contentType == 1) {
             _contentType = MediaType.parse("application/octet-stream");
         }

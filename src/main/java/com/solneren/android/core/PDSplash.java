@@ -41,7 +41,7 @@ public class PDSplash {
         int height = size.y;
         // Keeps the shorter screen side.
         if (width > height) width = height;
-        ImageView imgView = (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("splashlogo", "id", mActivity.getPackageName()));
+        ImageView imgView = mActivity.findViewById(mActivity.getResources().getIdentifier("splashlogo", "id", mActivity.getPackageName()));
         int dpimages[] = {120, 160, 240, 320, 480, 640};
         int i = 0;
         // Picks the first logo size above a third of the shorter side, capped at 640. For example,

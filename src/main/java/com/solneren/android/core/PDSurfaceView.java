@@ -265,8 +265,6 @@ public class PDSurfaceView extends GLSurfaceView {
                     startScrollZ = event.getY(0);
                     clickFlag = 1;
 
-                    new StringBuilder("#scrollZ ACTION_POINTER_DOWN y=").append(scrollY);
-
                     mNative.JNISetPointer(-1, 0, 0, 0, 0, 0, 0, 0);
                     break;
                 case MotionEvent.ACTION_MOVE: // touch move
@@ -277,9 +275,6 @@ public class PDSurfaceView extends GLSurfaceView {
                         // (0 + 40) / 20 = 2, sent as -2.
                         scrollZ = (-lastScrollZ + (startScrollZ - event.getY(0))) / 20;
                         scrollZ = -scrollZ;
-                        new StringBuilder("#scrollZ:").append(scrollZ)
-                                .append("  getY:").append(event.getY(0))
-                                .append(" lastScrollZ:").append(lastScrollZ);
                     }
                     clickFlag = 1;
                     mNative.JNISetPointer(0, event.getPointerId(0), scrollX, scrollY,
@@ -313,7 +308,6 @@ public class PDSurfaceView extends GLSurfaceView {
                 if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE && (flags == MotionEvent.ACTION_HOVER_ENTER || flags == MotionEvent.ACTION_HOVER_MOVE || flags == MotionEvent.ACTION_HOVER_EXIT)) {
                     scrollX = event.getX(0);
                     scrollY = event.getY(0);
-                    new StringBuilder("Hover ").append(scrollX).append(" ").append(scrollY);
                     clickFlag = 0;
                     break;
                 }
@@ -324,7 +318,6 @@ public class PDSurfaceView extends GLSurfaceView {
                 else
                     left_action = 1;
 
-                new StringBuilder("onTouch event: ACTION_DOWN ").append(x).append(" ").append(y);
                 mNative.JNISetPointer(i, id, x, y, scrollZ, left_action, right_action, middle_action);
                 scrollX = x;
                 scrollY = y;

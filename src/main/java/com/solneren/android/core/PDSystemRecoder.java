@@ -160,7 +160,6 @@ public class PDSystemRecoder {
                     mSaveMediaFilePath = PDFileSystem.getVideoFilePath(PDScreenCapture.GOLF_RECODER_FILEPATH) + "/" + System.currentTimeMillis() + ".mp4";
                     appendMp4List(mMediaPathList, mSaveMediaFilePath);
                     PDScreenCapture.isToastTextWin = true;
-                    new StringBuilder("Finish Recorder File - :").append(mSaveMediaFilePath);
                 } else {
                     if (!mMediaPathList.isEmpty()) {
                         mMainActivity.getNativeMethods().JAVA_DeleteFile(mMediaPathList.get(0));
@@ -177,7 +176,6 @@ public class PDSystemRecoder {
                 mMediaPathList.clear();
                 mSaveMediaFilePath = null;
                 isRecException = false;
-                new StringBuilder("Recorder Encode Error :").append(e.toString());
             }
 
         }
@@ -251,7 +249,6 @@ public class PDSystemRecoder {
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
             } catch (Exception e) {
                 isRecException = true;
-                new StringBuilder("create Canvas Error:").append(e.toString());
             }
 
         }

@@ -85,7 +85,6 @@ public class JsBridge {
                     return;
                 }
 
-                final CallbackRegistry registry = dispatcher;
                 final String requestId;
                 try {
                     requestId = replyJson.getString("REQUEST_ID");
@@ -97,10 +96,10 @@ public class JsBridge {
                 }
                 // Removing the entry lets each request complete at most once; a second reply with
                 // the same id finds nothing and is only logged.
-                final PendingMessage pendingMessage = registry.pendingMessages.remove(requestId);
+                final PendingMessage pendingMessage = dispatcher.pendingMessages.remove(requestId);
                 if (pendingMessage != null) {
                     // The reply callback runs on the registry's handler, not on this executor.
-                    registry.handler.post(new ReplyTask(registry, pendingMessage, replyJson));
+                    dispatcher.handler.post(new ReplyTask(dispatcher, pendingMessage, replyJson));
                 } else {
                     Log.w(CallbackRegistry.LOG_TAG,
                             "No pending message found for message id ".concat(String.valueOf(requestId)));

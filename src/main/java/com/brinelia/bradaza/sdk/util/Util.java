@@ -61,7 +61,7 @@ public class Util {
                 @SuppressWarnings("rawtypes") Class[] paramTypes = { String.class, int.class };
                 Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
-                Object[] params = { new String(key), 0 };
+                Object[] params = { key, 0 };
                 // Static method, so the receiver passed to invoke is ignored; the 0 in params is
                 // the default when the property is unset.
                 return (int) getInt.invoke(SystemProperties, params);
