@@ -26,7 +26,7 @@ public class PDReboot extends Activity {
 				{
 					if(xtras.containsKey("Persistent".concat(String.valueOf(d))))
 					{
-						float auxAmount = (xtras.getFloat("Persistent".concat(String.valueOf(d))));
+						float auxAmount = xtras.getFloat("Persistent".concat(String.valueOf(d)));
 						i.putExtra("Persistent".concat(String.valueOf(d)), auxAmount);
 					}
 				}
