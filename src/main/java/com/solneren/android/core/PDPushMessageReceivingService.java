@@ -145,7 +145,6 @@ public class PDPushMessageReceivingService {
 	 */
 	protected static void postNotificationClans(Intent auxIntentAction,Context auxContext,String auxText,int auxJobId,String  auxSource,String auxTarget,int auxGiftContext,String  auxTitle,String auxBody,String auxGameImage,String auxMediaUrl,Bitmap auxNotificationBitmap)
 	{
-
 		PDPushMessageReceivingService.notificationInfo mNotificationInfo;
 		if(PDPushMessageReceivingService.usePush == true)
 		{
@@ -260,7 +259,6 @@ public class PDPushMessageReceivingService {
 
     private static void postNotificationBasic(Intent auxIntentAction,Context auxContext,String auxText,int auxJobId,String  auxSource,String auxTarget,int auxGiftContext,String  auxTitle,String auxBody,String auxGameImage,String auxMediaUrl)
     {
-
         auxIntentAction.putExtra("NotificationJobId", auxJobId);
         auxIntentAction.putExtra("NotificationSource", auxSource);
         auxIntentAction.putExtra("NotificationTarget", auxTarget);
